@@ -342,6 +342,7 @@ public abstract class BaseCoreInitializeActivity extends BaseActivity
 	private void goTologinActivity()
 	{
 		Intent loginIntent = new Intent(this, LoginActivity.class);
+		loginIntent.putExtra("EXTRA_CALL_FOR_RESULT", true);
 		// The request code must match the check in onActivityResult.
 		startActivityForResult(loginIntent, 2000);
 	}
