@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aar, joins their classes to the app's (target/classes),
-# links the app's resources with theirs through Debian's aapt (R for the app and each library package, and
+# Unpacks the AARs that Maven copied to <build dir>/aar (argument 1, default target), joins their
+# classes to the app's (<build dir>/classes), links the app's resources with theirs through Debian's aapt (R for the app and each library package, and
 # the resource package that Robolectric loads), and tells Robolectric where they are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$(pwd)
-t=$base/target
+t=${1:-$base/target}
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools" "$t/unpacked"
 res_args=() packages=()
