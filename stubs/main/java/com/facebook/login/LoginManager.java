@@ -41,6 +41,7 @@ public final class LoginManager {
     }
 
     public void logOut() {
+        Log.d("LoginManager", "logOut");
     }
 
     private void logIn(Collection<String> permissions) {

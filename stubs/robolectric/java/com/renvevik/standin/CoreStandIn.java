@@ -278,8 +278,8 @@ public class CoreStandIn {
                     answer = m_signInType == null ? "" : m_signInType;
                     break;
                 case "AuthenticationLogOut":
+                    // The user name stays, for the sign-in screen to fill in.
                     m_signInType = null;
-                    m_userName = "";
                     break;
                 case "AuthenticationResetPassword":
                     answer = account("email", in.optString("email")) != null ? "OK" : "EMAIL_ADDRESS_NOT_EXISTS";

@@ -77,9 +77,13 @@ public class NavigationActivity extends BaseGLActivity implements NavigationInte
 		// the saved bundle holds.
 		if(getFragmentManager().findFragmentByTag(tagAlertsNotification) == null)
 			getFragmentManager().beginTransaction().add(R.id.alertNotificationConteiner, m_alertNotification, tagAlertsNotification).commit();
+		else
+			m_alertNotification = (AlertsPopupNotificationFragment)getFragmentManager().findFragmentByTag(tagAlertsNotification);
 		String tagAlertsReport = "AlertsReportFragment";
 		if(getFragmentManager().findFragmentByTag(tagAlertsReport) == null)
 			getFragmentManager().beginTransaction().add(R.id.alertsContainer, m_alertsReportFragment, tagAlertsReport).commit();
+		else
+			m_alertsReportFragment = (AlertsReportFragment)getFragmentManager().findFragmentByTag(tagAlertsReport);
 		Log.d(TAG, "onCreateWithCoreInitilazed");
 		MyLinearLayout layout = (MyLinearLayout)findViewById(R.id.rootConteiner);
 		layout.setKeyboardInterface(this);

@@ -194,8 +194,10 @@ public class GPSListener implements LocationListener {
         Log.d("GPSL","onProviderDisabled: " + provider);
         // Shown only for GPS, only between onStart and onStop, only when not already showing, and
         // only if the user has not opted out.
-        if(m_activity != null && provider.equals(LocationManager.GPS_PROVIDER) && !m_isActivityStop && m_dialog.isDialogDismiss() && !m_dontShowMy)
+        if(m_activity != null && provider.equals(LocationManager.GPS_PROVIDER) && !m_isActivityStop && m_dialog.isDialogDismiss() && !m_dontShowMy) {
+            createOrUpdateMessageDialog(m_activity);
             Presenter.getInstance().doShowDialog(m_dialog, m_activity);
+        }
 
     }
 
@@ -226,12 +228,11 @@ public class GPSListener implements LocationListener {
                         break;
                     }
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE: {
-                        MessageDialogFragment.createMessageDialogFragment("GPS",
+                        Presenter.getInstance().doShowDialog(MessageDialogFragment.createMessageDialogFragment("GPS",
                                 " Location settings are not satisfied. However, we have no way to fix the settings so we won't show the dialog.",
                                 "ok",
                                 null
-                            );
-                        Presenter.getInstance().doShowDialog(m_dialog, m_activity);
+                            ), m_activity);
                         break;
                     }
                     default:

@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Process;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -61,15 +62,15 @@ public class Utils {
     }
 
     /**
-     * Ends the app: the core is terminated when it runs and the keep-alive service is stopped,
-     * which removes its ongoing notification. The callers finish their activities; the process
-     * itself is left to the system once nothing of it runs.
+     * Ends the app: the core is terminated when it runs, the keep-alive service is stopped (which
+     * removes its ongoing notification), and the process is ended.
      */
     public static void terminateApp(Context context, boolean isCoreInit) {
         if (isCoreInit) {
             CoreBridge.invoke(CoreBridgeContract.Methods.AppContextTerminate);
         }
         context.stopService(new Intent(context, KeepAliveService.class));
+        Process.killProcess(Process.myPid());
     }
 
     public static boolean isThisActivityIsSingleInStack(Activity activity) {

@@ -8,11 +8,6 @@ import android.content.IntentSender;
  * result never has a resolution.
  */
 public final class ConnectionResult {
-    /**
-     * An API the client was built with cannot be reached.
-     */
-    public static final int API_UNAVAILABLE = 16;
-
     private final int m_errorCode;
 
     public ConnectionResult(int errorCode) {
@@ -24,7 +19,7 @@ public final class ConnectionResult {
     }
 
     public String getErrorMessage() {
-        return m_errorCode == API_UNAVAILABLE ? "API_UNAVAILABLE" : "error " + m_errorCode;
+        return "error " + m_errorCode;
     }
 
     public boolean hasResolution() {

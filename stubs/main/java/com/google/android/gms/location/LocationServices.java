@@ -16,7 +16,7 @@ import com.google.android.gms.common.api.Status;
  * system's location settings screen as the resolution.
  */
 public final class LocationServices {
-    public static final Api API = new Api("LocationServices.API", true);
+    public static final Api API = new Api();
     public static final SettingsChecker SettingsApi = new SettingsChecker();
 
     public static final class SettingsChecker {

@@ -8,11 +8,11 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
- * Stand-in for Google+ sign-in. Its service is not reached here, so a client built with API fails
- * to connect. The account name comes from Android's AccountManager (the first Google account).
+ * Stand-in for Google+ sign-in. A client built with API connects; the account name comes from
+ * Android's AccountManager (the first Google account), and no token is had (GoogleAuthUtil).
  */
 public final class Plus {
-    public static final Api API = new Api("Plus.API", false);
+    public static final Api API = new Api();
     public static final Accounts AccountApi = new Accounts();
 
     public static final class Accounts {

@@ -11,23 +11,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Google Play services client. connect() reports on the main looper: onConnected
- * when every added API can be reached here (location hands on to Android's LocationManager), else
- * onConnectionFailed with API_UNAVAILABLE and no resolution (sign-in services are not reached).
+ * Stand-in for the Google Play services client. connect() reports onConnected on the main looper:
+ * the APIs here connect (location hands on to Android's LocationManager; Google+ gets its account
+ * from AccountManager), and what they cannot reach fails in their own calls.
  */
 public class GoogleApiClient {
     private final Context m_context;
-    private final List<Api> m_apis;
     private final List<ConnectionCallbacks> m_callbacks;
-    private final List<OnConnectionFailedListener> m_failedListeners;
     private boolean m_connecting = false;
     private boolean m_connected = false;
 
     private GoogleApiClient(Builder builder) {
         m_context = builder.m_context;
-        m_apis = builder.m_apis;
         m_callbacks = builder.m_callbacks;
-        m_failedListeners = builder.m_failedListeners;
     }
 
     public Context getContext() {
@@ -53,16 +49,6 @@ public class GoogleApiClient {
                 }
 
                 m_connecting = false;
-                for (Api api : m_apis) {
-                    if (!api.isReachable()) {
-                        ConnectionResult result = new ConnectionResult(ConnectionResult.API_UNAVAILABLE);
-                        for (OnConnectionFailedListener listener : new ArrayList<>(m_failedListeners)) {
-                            listener.onConnectionFailed(result);
-                        }
-                        return;
-                    }
-                }
-
                 m_connected = true;
                 for (ConnectionCallbacks callbacks : new ArrayList<>(m_callbacks)) {
                     callbacks.onConnected(null);
@@ -88,22 +74,17 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context m_context;
-        private final List<Api> m_apis = new ArrayList<>();
-        private final List<Scope> m_scopes = new ArrayList<>();
         private final List<ConnectionCallbacks> m_callbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> m_failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
             m_context = context;
         }
 
         public Builder addApi(Api api) {
-            m_apis.add(api);
             return this;
         }
 
         public Builder addScope(Scope scope) {
-            m_scopes.add(scope);
             return this;
         }
 
@@ -112,8 +93,10 @@ public class GoogleApiClient {
             return this;
         }
 
+        /**
+         * The client never fails to connect, so the listener is not kept.
+         */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            m_failedListeners.add(listener);
             return this;
         }
 
