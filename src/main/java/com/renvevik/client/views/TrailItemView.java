@@ -82,6 +82,9 @@ public class TrailItemView extends FrameLayout {
         if(TextUtils.isEmpty(trail.getImageUrl())) {
             m_imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             m_imageView.setDefaultImageResId(R.drawable.login_logo);
+        } else {
+            m_imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            m_imageView.setDefaultImageResId(0);
         }
         m_imageView.setImageUrl(trail.getImageUrl(), imageLoader);
 

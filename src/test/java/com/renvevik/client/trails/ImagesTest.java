@@ -126,6 +126,9 @@ public class ImagesTest {
         await(() -> width(loop) == 4);
         // A trail without an image shows the logo.
         assertEquals(R.drawable.login_logo, shadowOf(image(rows.getChildAt(1)).getDrawable()).getCreatedFromResId());
+        // The same row given a trail with an image crops it again.
+        act(LIST, "ActionSetModel", trails(url).replace("'imageUrl':''", "'imageUrl':'" + url + "'"));
+        assertEquals(ImageView.ScaleType.CENTER_CROP, image(rows.getChildAt(1)).getScaleType());
 
         loop.performClick();
         TrailDetailsActivity details = next(list, TrailDetailsActivity.class);
