@@ -1,6 +1,8 @@
 package com.renvevik.client.settings;
 
 import static com.renvevik.client.settings.SettingsTest.*;
+import static com.renvevik.client.trails.CategoriesAndListTest.act;
+import static com.renvevik.client.trails.CategoriesAndListTest.next;
 import static org.junit.Assert.*;
 
 import android.app.Activity;

@@ -1,5 +1,9 @@
 package com.renvevik.client.settings;
 
+import static com.renvevik.client.trails.CategoriesAndListTest.act;
+import static com.renvevik.client.trails.CategoriesAndListTest.idle;
+import static com.renvevik.client.trails.CategoriesAndListTest.launchToCategories;
+import static com.renvevik.client.trails.CategoriesAndListTest.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +44,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -68,9 +71,7 @@ public class SettingsTest {
         } else {
             CoreBridge.invoke(Methods.AuthenticationSignInThirdParty, "{\"socialProvider\":\"" + provider + "\",\"token\":\"t\"}");
         }
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return next(splash, CategoriesActivity.class);
+        return launchToCategories();
     }
 
     /** The categories' menu choice comes back from the core as ActionGoTo SettingsView. */
@@ -78,24 +79,6 @@ public class SettingsTest {
         CategoriesActivity categories = openCategories(provider);
         act(ControllerNames.TrailCategoriesController, "ActionGoTo", "{\"value\":\"SettingsView\"}");
         return next(categories, SettingsActivity.class);
-    }
-
-    /** Opens the activity that {@code from} started last, with the app's own intent. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void act(ControllerNames controller, String action, String json) {
-        CoreStandIn.controller(controller).invokeAction(action, json);
-        idle();
     }
 
     /** The events sent to this controller, as "id json". */

@@ -56,6 +56,11 @@ public class CategoriesAndListTest {
         CoreBridge.invoke(Methods.AuthenticationSignUp,
                 new JSONObject().put("email", "h@x.org").put("userName", "hiker").put("password", "pw"));
         CoreBridge.invoke(Methods.AuthenticationAuthenticate, new JSONObject().put("userName", "hiker").put("password", "pw"));
+        return launchToCategories();
+    }
+
+    /** Launches the app, signed in, and opens the categories that the splash goes to. */
+    public static CategoriesActivity launchToCategories() {
         Context context = RuntimeEnvironment.getApplication();
         Activity splash = Robolectric.buildActivity(SplashActivity.class,
                 context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
@@ -70,7 +75,7 @@ public class CategoriesAndListTest {
     }
 
     /** Opens the activity that from started last, with the app's own intent. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
         return nextController(from, type).get();
     }
 
@@ -88,12 +93,12 @@ public class CategoriesAndListTest {
         return name.substring(name.lastIndexOf('.') + 1);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The core calls the controller's action; ' stands for " in the JSON. */
-    static void act(ControllerNames controller, String action, String json) {
+    public static void act(ControllerNames controller, String action, String json) {
         CoreStandIn.controller(controller).invokeAction(action, json.replace('\'', '"'));
         idle();
     }
