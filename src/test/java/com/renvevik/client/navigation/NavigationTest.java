@@ -1,5 +1,7 @@
 package com.renvevik.client.navigation;
 
+import static com.renvevik.client.trails.CategoriesAndListTest.act;
+import static com.renvevik.client.trails.CategoriesAndListTest.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,18 +68,8 @@ public class NavigationTest {
         count.setInt(null, 0);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** The core sends an action; JSON is written with ' for ". */
-    static void act(ControllerNames controller, String action, String json) {
-        CoreStandIn.controller(controller).invokeAction(action, json.replace('\'', '"'));
-        idle();
     }
 
     static void click(Activity activity, int id) {

@@ -1,6 +1,8 @@
 package com.renvevik.client.navigation;
 
 import static com.renvevik.client.navigation.NavigationTest.*;
+import static com.renvevik.client.trails.CategoriesAndListTest.idle;
+import static com.renvevik.client.trails.CategoriesAndListTest.act;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
