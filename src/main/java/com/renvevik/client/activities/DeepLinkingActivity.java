@@ -169,8 +169,8 @@ public class DeepLinkingActivity extends BaseCoreInitializeActivity
                     m_shareType = null;
                 }
                 // For "/t/abc" or "/a/abc" the id is "abc". The id is taken even when the type is
-                // null.
-                m_trail_id = Uri.parse(uriToCheck).getLastPathSegment();
+                // null; a root path without a fragment gives no id.
+                m_trail_id = TextUtils.isEmpty(uriToCheck) ? "" : Uri.parse(uriToCheck).getLastPathSegment();
             }
             else if (uri.getHost().equalsIgnoreCase("goto.hikeapp.example"))
             {
@@ -191,6 +191,11 @@ public class DeepLinkingActivity extends BaseCoreInitializeActivity
                     Log.d(TAG, "fragmentToCheck: " + fragmentToCheck);
                     // For example, fragment "/trail?id=42" gives id "42".
                     m_trail_id = Uri.parse(fragmentToCheck).getQueryParameter("id");
+                    // A fragment without an id rejects the link.
+                    if (TextUtils.isEmpty(m_trail_id))
+                    {
+                        m_shareType = null;
+                    }
                 }
                 else
                 {
@@ -408,13 +413,13 @@ public class DeepLinkingActivity extends BaseCoreInitializeActivity
 
             try
             {
-                // Persistable URI permissions exist from KITKAT on. takeFlags keeps only the
-                // persistable bit from the incoming intent. A SecurityException is logged and the
-                // copy is still attempted.
+                // Persistable URI permissions exist from KITKAT on. takeFlags keeps only the read
+                // and write bits from the incoming intent, the only valid mode flags. A
+                // SecurityException is logged and the copy is still attempted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
                     grantUriPermission(getPackageName(), contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    final int takeFlags = flags & (Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+                    final int takeFlags = flags & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     getContentResolver().takePersistableUriPermission(contentUri, takeFlags);
                 }
             }

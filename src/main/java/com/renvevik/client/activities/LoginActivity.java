@@ -110,6 +110,8 @@ public class LoginActivity extends MultiFragmentActivity<LoginFragmentType> impl
         // fragment manager restores the previous fragments, so adding another one here would stack
         // a duplicate.
         final boolean isFirstTime = (savedInstanceState == null);
+        // The intent survives recreation, so the call-for-result flag is read on every create.
+        m_isActivityCallForResult = getIntent().getBooleanExtra("EXTRA_CALL_FOR_RESULT", false);
         m_viewAdapter = new ViewAdapter(ControllerNames.LoginController, this);
         m_viewAdapter.registerUIThreadActionCallback(ACTION_GO_TO, new ViewAdapter.IActionListenerWithArgs()
         {
@@ -270,9 +272,7 @@ public class LoginActivity extends MultiFragmentActivity<LoginFragmentType> impl
 
         if (intent != null)
         {
-            // This is the only place the call-for-result flag is read from the intent. When the
-            // activity is recreated, the ActionGoTo branch is skipped and the flag keeps its
-            // default of false.
+            // onCreate has read the same flag already; after recreation this branch is skipped.
             m_isActivityCallForResult = intent.getBooleanExtra("EXTRA_CALL_FOR_RESULT", false);
         }
 

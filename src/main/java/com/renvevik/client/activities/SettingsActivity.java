@@ -55,10 +55,12 @@ public class SettingsActivity extends MultiFragmentActivity<SettingFragmentsType
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // On recreation the framework restores the fragment and m_fragment stays null.
+        // On recreation the framework restores the fragment, and m_fragment is taken from it.
         if (savedInstanceState == null) {
             m_fragment = new MainSettingsFragment();
             m_presenter.doCommit(addFragment(m_fragment, android.R.id.content));
+        } else {
+            m_fragment = (MainSettingsFragment) getFragmentManager().findFragmentById(android.R.id.content);
         }
 
         m_google = new GoogleLoginWrapper(this, savedInstanceState);
@@ -127,7 +129,7 @@ public class SettingsActivity extends MultiFragmentActivity<SettingFragmentsType
     protected void onStart() {
         super.onStart();
         m_google.onStart();
-        m_facebook.onStop();
+        m_facebook.onStart();
     }
 
     @Override

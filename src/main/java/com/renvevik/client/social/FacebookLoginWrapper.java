@@ -177,8 +177,8 @@ public class FacebookLoginWrapper implements IThirdPartyLogOutInterface
         }
         else
         {
-            // m_loginManager is only assigned on this path, and logIn, logInWithPublish and logOut
-            // all depend on it.
+            // m_loginManager is only assigned on this path, and logIn and logInWithPublish depend
+            // on it.
             m_loginManager = LoginManager.getInstance();
             m_loginManager.registerCallback(m_callbackManager, callback);
         }
@@ -286,7 +286,7 @@ public class FacebookLoginWrapper implements IThirdPartyLogOutInterface
     @Override
     public void logOut()
     {
-        m_loginManager.logOut();
+        LoginManager.getInstance().logOut();
         // LoginManager.logOut clears the current token; if the tracker is running, it then sets
         // m_token to null.
         AccessToken.refreshCurrentAccessTokenAsync();

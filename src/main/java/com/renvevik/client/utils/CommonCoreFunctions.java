@@ -39,15 +39,21 @@ public class CommonCoreFunctions {
         return isHasEula;
     }
 
+    /**
+     * A reply without a language object under "return" gives an empty object, so callers read
+     * their defaults.
+     */
     public static JSONObject getCurrentLanguageDescription() {
         JSONObject obj = CoreBridge.invoke(CoreBridgeContract.Methods.LocalizationGetCurrentLanguage);
-        return obj.optJSONObject("return");
+        JSONObject language = obj.optJSONObject("return");
+        return (language != null) ? language : new JSONObject();
     }
 
     public static boolean isRTLLanguage() {
         JSONObject obj = CoreBridge.invoke(CoreBridgeContract.Methods.LocalizationGetCurrentLanguage);
-        // When the "isRTL" flag is missing, the language is treated as left-to-right.
-        return obj.optJSONObject("return").optBoolean("isRTL", false);
+        // When the language or its "isRTL" flag is missing, the language is treated as left-to-right.
+        JSONObject language = obj.optJSONObject("return");
+        return (language != null) && language.optBoolean("isRTL", false);
     }
 
     /**

@@ -103,7 +103,8 @@ public class DeepLinkAndRoutingTest {
     public void invalidLinkShowsDialogAndOkCloses() {
         String tooLong = new String(new char[51]).replace('\0', 'x');
         Intent[] links = {view("renvevik://goto/trail/it's"), view("renvevik://goto/trail/" + tooLong),
-                view("https://share.hikeapp.example/t"), view("https://goto.hikeapp.example/share/walks/9"),
+                view("https://share.hikeapp.example/t"), view("https://share.hikeapp.example/"),
+                view("https://goto.hikeapp.example/share/walks/9"),
                 // A GPX file of the app's own data.
                 new Intent(Intent.ACTION_VIEW).setDataAndType(
                         Uri.fromFile(new File(m_app.getFilesDir(), "own.gpx")), "application/gpx+xml")};

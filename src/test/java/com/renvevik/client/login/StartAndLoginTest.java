@@ -29,6 +29,7 @@ import com.renvevik.client.R;
 import com.renvevik.client.activities.CategoriesActivity;
 import com.renvevik.client.activities.LoginActivity;
 import com.renvevik.client.activities.SplashActivity;
+import com.renvevik.client.controller.ControllerNames;
 import com.renvevik.client.utils.Utils;
 import com.renvevik.standin.CoreStandIn;
 
@@ -179,6 +180,7 @@ public class StartAndLoginTest {
                 {"bob@example.com", "b", "secret2", m_app.getString(R.string.login_username_invalid_title)},
                 {"bob@example.com", "bob_1", "short", m_app.getString(R.string.login_password_too_short_title)},
                 {"ANN@example.com", "bob_1", "secret2", m_app.getString(R.string.login_email_already_exists_title)},
+                {"ann@example.com ", "bob_1", "secret2", m_app.getString(R.string.login_email_already_exists_title)},
                 {"bob@example.com", "ann_1", "secret2", m_app.getString(R.string.login_username_already_exists_title)}};
         for (String[] fields : cases) {
             signUp(fields[0], fields[1], fields[2]);
@@ -188,6 +190,18 @@ public class StartAndLoginTest {
         signUp("bob@example.com", "bob_1", "secret2");
         click(R.id.post_signup_signin_btn);
         assertNotNull(view(R.id.sign_in_name));
+    }
+
+    @Test
+    public void recreatedLoginStillReturnsItsResult() {
+        startSplash();
+        openLogin();
+        m_login.recreate();
+        idle();
+        CoreStandIn.controller(ControllerNames.LoginController).invokeAction("ActionFinish", "");
+        idle();
+        assertEquals("OK", shadowOf(m_login.get()).getResultIntent()
+                .getStringExtra(m_app.getString(R.string.key_validation_response)));
     }
 
     @Test

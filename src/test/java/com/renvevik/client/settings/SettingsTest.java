@@ -44,7 +44,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -169,6 +171,22 @@ public class SettingsTest {
                 sent(ControllerNames.LocalizationSettingsController).get(2));
         assertNotSame(before, fragment(activity));
         assertNotSame(adapter, CoreStandIn.controller(ControllerNames.LocalizationSettingsController));
+        assertTrue(fragment(activity).isResumed());
+    }
+
+    @Test
+    public void languageChoiceAfterRecreationRecreatesScreen() throws Exception {
+        CategoriesActivity categories = openCategories("FACEBOOK");
+        act(ControllerNames.TrailCategoriesController, "ActionGoTo", "{\"value\":\"SettingsView\"}");
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(categories).getNextStartedActivity()).setup().recreate();
+        idle();
+        SettingsActivity activity = settings.get();
+        act(ControllerNames.LocalizationSettingsController, "ActionSetModel", "{\"languages\":" + list("en", "he")
+                + ",\"lengthUnitTypes\":" + list("Km", "Mile") + ",\"dateFormatTypes\":" + list("DMY", "MDY") + "}");
+        PreferenceFragment before = fragment(activity);
+        choose(activity, R.string.key_pref_language, 1);
+        assertNotSame(before, fragment(activity));
         assertTrue(fragment(activity).isResumed());
     }
 

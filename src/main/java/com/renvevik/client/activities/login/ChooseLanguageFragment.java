@@ -99,7 +99,7 @@ public class ChooseLanguageFragment extends FragmentWithoutTitle<LoginFragmentTy
 
     /**
      * Returns an empty list when the core is not initialised and null when the core has no
-     * language array. Also stores the array index of the current language in m_index_checked.
+     * language array. Also stores the list index of the current language in m_index_checked.
      */
     @Nullable
     private ArrayList<LanguageItem> createLanguageList()
@@ -126,7 +126,7 @@ public class ChooseLanguageFragment extends FragmentWithoutTitle<LoginFragmentTy
 			if (current.equals(languageDescriptor.optString("id", "1")))
 			{
 			    isCurrent = true;
-			    m_index_checked = i;
+			    m_index_checked = items.size();
 			}
 
 

@@ -197,7 +197,7 @@ public abstract class LoginCommonFragment extends FragmentWithoutTitle<LoginFrag
 	    });
 
 	m_languageText = view.findViewById(R.id.login_language_text);
-	if (isCoreInit())
+	if (isCoreInit() && (m_languageText != null))
 	{
 	    // Appends the current language name to the label already in the layout, so this runs once
 	    // per view creation.

@@ -53,7 +53,7 @@ public class SignInFragment extends LoginCommonFragment {
 		Log.d(TAG, "onAttach");
 
         // The activity is used as the interface only once the core is initialized; otherwise the
-        // field stays null and the cancel button does nothing. The cast throws ClassCastException
+        // field stays null and the buttons do nothing. The cast throws ClassCastException
         // if the activity does not implement SignInInterface.
         if (this.isCoreInit())
         {
@@ -160,7 +160,10 @@ public class SignInFragment extends LoginCommonFragment {
 					// Read at click time so the name currently typed is the one sent.
 					final EditText userName = (EditText) m_rootView.findViewById(R.id.sign_in_name);
 					
-					m_loginInterface.login(userName.getText().toString(), password.getText().toString());
+					if (m_loginInterface != null)
+					{
+						m_loginInterface.login(userName.getText().toString(), password.getText().toString());
+					}
 				}
 			});
 
@@ -202,7 +205,10 @@ public class SignInFragment extends LoginCommonFragment {
 		            	Log.d(TAG, "forgot_password_btn");
 		            	
 
-		            	m_loginInterface.goToForgotPassword();
+		            	if (m_loginInterface != null)
+		            	{
+		            		m_loginInterface.goToForgotPassword();
+		            	}
 		            }
 		        });
 			}

@@ -87,7 +87,7 @@ public class SignUpFragment	extends LoginCommonFragment
 						
 						try 
 						{
-							String email = ((EditText) m_rootView.findViewById(R.id.sign_up_email)).getText().toString();
+							String email = ((EditText) m_rootView.findViewById(R.id.sign_up_email)).getText().toString().replaceAll("\\s+$", "");
 							
 							singUpJson.put("email", email);
 							singUpJson.put("userName", ((EditText) m_rootView.findViewById(R.id.sign_up_username)).getText().toString().replaceAll("\\s+$", ""));
