@@ -62,7 +62,7 @@ public class SelectLocationActivity extends BaseGLActivity {
         ViewHelper.setBackgroungTint(findMeBtn, R.color.btn_color_list_blue);
         m_viewAdapter.hookButton("ButtonFindMe", findMeBtn);
         m_viewAdapter.hookButton("ButtonSelect", selectLocationBtn);
-        m_viewAdapter.registerUIThreadActionCallback("ActionShowConfirmationDialog", new ViewAdapter.IActionListenerWithArgs() {
+        m_viewAdapter.registerUIThreadActionCallback("ActionShowSelectButton", new ViewAdapter.IActionListenerWithArgs() {
             @Override
             public void viewControllerActionCallback(String actionName, JSONObject param) {
                 Log.d("SelectLocationActivity", "action name: " + actionName + " param: " + param);

@@ -52,6 +52,7 @@ public class TrailPlanningActivity extends BaseGLActivity {
     private ViewAdapter.EventWithArg m_eventUpdateCriticalArea;
     private ViewAdapter.EventWithArg m_eventSetProfile;
     private ViewTreeObserver.OnGlobalLayoutListener m_layoutListener;
+    private boolean m_isBarShown = false;
 
     @Override
     protected void onCreateWithCoreInitilazed(Bundle savedInstanceState) {
@@ -229,8 +230,10 @@ public class TrailPlanningActivity extends BaseGLActivity {
                         .addParams("height", visibleArea.getHeight())
                         .build());
                 m_eventUpdateCriticalArea.notifyEvent();
-                // hide details bar
-                m_barDetails.setTranslationY(m_barDetails.getHeight());
+                // hide details bar, until trail details have shown it
+                if (!m_isBarShown) {
+                    m_barDetails.setTranslationY(m_barDetails.getHeight());
+                }
             }
         };
         // This listener is added on every resume and removed in onPause through the same
@@ -311,6 +314,7 @@ public class TrailPlanningActivity extends BaseGLActivity {
 
     private void showBar(){
         // Shift details bottom navbar
+        m_isBarShown = true;
         float moveBy = m_barDetails.getHeight();
         animateBottomBarAndButtons(moveBy, true);
     }

@@ -354,11 +354,12 @@ public abstract class MainActivityAbstract extends BaseGLActivity implements IMa
 
     @Override
     public void updateCriticalArea(int p_top, int p_left, int p_widht, int p_height) {
-        // Packs the rectangle into the event parameters as top, left, width and height. The event
-        // is not notified here.
+        // Packs the rectangle into the event parameters as top, left, width and height, and sends
+        // it to the controller.
         EventParamsBuilder params = EventParamsBuilder.create();
         params.addParams("top", p_top).addParams("left", p_left).addParams("width", p_widht).addParams("height", p_height);
         m_eventUpdateCriticalArea.setParams(params.build());
+        m_eventUpdateCriticalArea.notifyEvent();
     }
 
     @Override
@@ -367,5 +368,6 @@ public abstract class MainActivityAbstract extends BaseGLActivity implements IMa
         EventParamsBuilder params = EventParamsBuilder.create();
         params.addParams("top", p_top).addParams("left", p_left).addParams("width", p_widht).addParams("height", p_height);
         m_eventUpdateProgressBarArea.setParams(params.build());
+        m_eventUpdateProgressBarArea.notifyEvent();
     }
 }

@@ -15,6 +15,7 @@ import com.renvevik.client.activities.NavigationActivity;
 import com.renvevik.client.activities.alerts.AlertsPopupNotificationFragment;
 import com.renvevik.client.activities.alerts.AlertsReportFragment;
 import com.renvevik.client.controller.ControllerNames;
+import com.renvevik.standin.CoreStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +89,17 @@ public class AlertsTest {
     }
 
     @Test
+    public void reportWindowWorksAfterItsViewIsRecreated() throws Exception {
+        openReport();
+        m_nav.getFragmentManager().beginTransaction().detach(report()).commitNow();
+        m_nav.getFragmentManager().beginTransaction().attach(report()).commitNow();
+        openReport();
+        assertEquals(View.INVISIBLE, m_nav.findViewById(R.id.alertsSecondaryAlertsContainer).getVisibility());
+        click(m_nav, R.id.alertItemBtn11);
+        assertEquals("AlertsReportController EventTypeButtonSelected {'value':0}", lastEvent());
+    }
+
+    @Test
     public void bothWindowsStillWorkAfterTheScreenIsRecreated() throws Exception {
         s_front.recreate();
         idle();
@@ -148,5 +160,11 @@ public class AlertsTest {
         idleFor(400);
         assertFalse(notification().isShow());
         assertEquals(0, count("EventBackPressed"));
+
+        // A new alert while the popup still slides out brings it back.
+        act(NOTIFICATION, "ActionShowAlertNotification", ALERT);
+        CoreStandIn.controller(NOTIFICATION).invokeAction("ActionHideAlertNotification", "");
+        act(NOTIFICATION, "ActionShowAlertNotification", ALERT);
+        assertTrue(notification().isShow());
     }
 }

@@ -45,6 +45,8 @@ public class SelectLocationAndPlanningTest {
         assertEquals("Search here\nOld town", text(select, R.id.select_location_btn));
         clicks(select, "SelectLocationController", new int[] {R.id.select_location_btn, R.id.imageButtonLocation},
                 "ButtonSelect", "ButtonFindMe");
+        act(SELECT, "ActionShowSelectButton", "{'value':false}");
+        assertEquals("I", shown(select, R.id.select_location_btn));
 
         select.onBackPressed();
         assertEquals("SelectLocationController EventBackPressed ", lastEvent());
@@ -99,6 +101,9 @@ public class SelectLocationAndPlanningTest {
         Button profile = (Button) planning.getSupportActionBar().getCustomView();
         act(PLANNING, "ActionUpdateProfileText", "{'value':'Bike'}");
         assertEquals("Bike", profile.getText().toString());
+        // The relayout the new text brings leaves the shown details up.
+        idleFor(100);
+        assertEquals(0f, planning.findViewById(R.id.details_bar_container).getTranslationY(), 0);
         clicks(planning, "TrailPlanningController", new int[] {R.id.imageButtonLocation, R.id.imageButtonGO},
                 "ButtonFindMe", "ButtonGo");
         profile.performClick();

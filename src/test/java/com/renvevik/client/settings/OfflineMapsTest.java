@@ -86,7 +86,7 @@ public class OfflineMapsTest {
         assertFalse(a.findViewById(R.id.switchOnlineMapOnly).isEnabled());
 
         progress("DownloadPaused", true, 60, 200);
-        assertEquals("VVIV", shown(a).substring(1));
+        assertEquals("VVVIV", shown(a));
         assertEquals(60, bar.getProgress());
 
         progress("Available", true, 200, 200);

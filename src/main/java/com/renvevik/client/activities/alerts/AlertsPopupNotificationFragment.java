@@ -126,8 +126,8 @@ public class AlertsPopupNotificationFragment extends BaseFragment {
                 Log.d(TAG,"action: " + actionName + "params: " + params.toString());
                 setAlertDetails(params);
                 // If the popup is already visible, only its contents are replaced and nothing is
-                // animated.
-                if (!isShow()){
+                // animated. A popup still sliding out is shown again.
+                if (!isShow() || (m_hideAnimator != null && m_hideAnimator.isRunning())){
                     show();
                 }
             }
@@ -199,8 +199,9 @@ public class AlertsPopupNotificationFragment extends BaseFragment {
         JSONObject color_json = params.optJSONObject("typeColor");
         if (color_json != null) {
             int color = ViewAdapter.createColorFromRGBFloat(color_json);
-            Drawable background = image.getBackground();
-            DrawableCompat.setTint(DrawableCompat.wrap(background), color);
+            Drawable background = DrawableCompat.wrap(image.getBackground());
+            DrawableCompat.setTint(background, color);
+            image.setBackground(background);
         }
         // The answer buttons are shown unless the params explicitly disable them.
         boolean enableButtons = params.optBoolean("enableButtons", true);

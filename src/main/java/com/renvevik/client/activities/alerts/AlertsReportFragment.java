@@ -102,6 +102,12 @@ public class AlertsReportFragment extends BaseFragment implements MyLinearLayout
         m_btnComment = (ImageButton) m_rootView.findViewById(R.id.alertsCommentBtn);
         m_commentText = (EditText) m_rootView.findViewById(R.id.alertsCommentText);
 
+        // A recreated view replaces the previous view's items, and is measured again on its first
+        // show.
+        m_alerts.clear();
+        m_primary.clear();
+        m_colapseWrapper = null;
+
         // Row-major order of the 3x3 grid. List positions are the indices sent to the controller
         // and the positions filled from "typeButtons".
         m_alerts.add((ReportItemView)m_rootView.findViewById(R.id.alertItemBtn11));
@@ -312,8 +318,8 @@ public class AlertsReportFragment extends BaseFragment implements MyLinearLayout
     }
 
     public void show() {
-        // Built on the first show only, because it reads laid-out sizes and positions, so the view
-        // must be laid out by then. These values are never measured again.
+        // Built on the first show of each view only, because it reads laid-out sizes and
+        // positions, so the view must be laid out by then. They are not measured again for it.
         if (m_colapseWrapper == null) {
             View alertsSecondaryAlertsContainerView = m_rootView.findViewById(R.id.alertsSecondaryAlertsContainer);
             m_colapseWrapper = new ExpandColapseWrapper((ViewGroup)alertsSecondaryAlertsContainerView);

@@ -285,7 +285,6 @@ public class OfflineMapsFragment extends FragmentWithoutTitle<String> {
                 btn_stop.setVisibility(View.VISIBLE);
                 btn_stop.setText(R.string.offline_map_delete_offline_map);
                 btn_stop.setEnabled(true);
-                btn_stop.setVisibility(View.INVISIBLE);
                 m_prgBar.setVisibility(View.VISIBLE);
                 m_rootView.findViewById(R.id.offlineMapProgressText).setVisibility(View.VISIBLE);
                 m_rootView.findViewById(R.id.offlineMapTextStorage).setVisibility(View.VISIBLE);
