@@ -76,7 +76,7 @@ public class ImageProvider {
         @Nullable
         private Bitmap readFromDisk(Uri path) {
             // Null when the file is missing or cannot be decoded.
-            File image = new File(m_imageCacheDirPath + getFolderName(path) + path.getLastPathSegment());
+            File image = new File(m_imageCacheDirPath + getFolderName(path) + getFileName(path));
 
             Bitmap result = null;
 
@@ -107,7 +107,7 @@ public class ImageProvider {
             }
 
             try {
-                out = new FileOutputStream(dir.getPath() + "/" +  path.getLastPathSegment());
+                out = new FileOutputStream(dir.getPath() + "/" +  getFileName(path));
                 // PNG ignores the quality value; JPEG is written at maximum quality.
                 bitmap.compress(compressFormat, 100, out);
                 out.close();
@@ -128,6 +128,14 @@ public class ImageProvider {
             }
 
             return result;
+        }
+
+        /**
+         * The last path segment after a hash of the whole cache key (requested size, host, path
+         * and query), so two images or two sizes that share a folder and name never share a file.
+         */
+        private String getFileName(Uri uri) {
+            return Integer.toHexString(uri.toString().hashCode()) + "_" + uri.getLastPathSegment();
         }
     }
 

@@ -164,12 +164,12 @@ public class PersonalZoneActivityNew extends MainActivityAbstract implements ISe
     @Override
     protected void showTrailDetails()
     {
-        // Repeat calls while trail details are already current do nothing. The fragment is added
-        // on top, not replaced.
+        // Repeat calls while trail details are already current do nothing. The fragment replaces
+        // whatever the container holds, so no navigation fragment stays beneath it.
         if (m_currentFragment == null || !TrailDetailsFragment.class.isInstance(m_currentFragment))
         {
             m_currentFragment = new TrailDetailsFragment();
-            m_presenter.doCommit(addFragment(m_currentFragment, m_fragmentContainerId));
+            m_presenter.doCommit(replaseFragment(m_currentFragment, m_fragmentContainerId));
             m_rootPersonalZonView.setVisibility(View.GONE);
         }
     }

@@ -69,7 +69,7 @@ public class LinkWithDialogMovementMethod extends LinkMovementMethod {
             final ClickableSpan[] link = buffer.getSpans(off, off, ClickableSpan.class);
             final URLSpan[] linkURL = buffer.getSpans(off, off, URLSpan.class);
 
-            if (link.length != 0) {
+            if (link.length != 0 && linkURL.length != 0) {
                 if (action == MotionEvent.ACTION_UP) {
                     Log.d(TAG, "link onClick: " + link[0].toString());
                     try {
@@ -132,7 +132,7 @@ public class LinkWithDialogMovementMethod extends LinkMovementMethod {
                 }
                 return true;
             } else {
-                // Touches off any link clear the highlight and fall through to the default
+                // Touches off any URL link clear the highlight and fall through to the default
                 // handling.
                 Selection.removeSelection(buffer);
             }

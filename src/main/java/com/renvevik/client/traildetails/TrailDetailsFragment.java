@@ -677,7 +677,9 @@ public class TrailDetailsFragment extends FragmentWithoutTitle<SelectTrailsFragm
         // method.
         if (updateModel.equals("Full")) {
             m_traiItemView.fillFromTrail(m_trail.getTrailListItem(), ImageProvider.getInstance().getImageLoader());
-            m_trailDetailsInterface.setPhotoInfo(m_trail.getPhotoInfo());
+            if (m_trailDetailsInterface != null) {
+                m_trailDetailsInterface.setPhotoInfo(m_trail.getPhotoInfo());
+            }
             setEnableShare(m_trail.canShare());
             setDirection(m_trail.isDirection());
             setVisibleToDetailsCallOnlyUpdateFull();
@@ -1027,10 +1029,10 @@ public class TrailDetailsFragment extends FragmentWithoutTitle<SelectTrailsFragm
         // A null start location does nothing and logs no analytics event.
         if (location != null) {
             AnalyticsCore.getAnalytics().logEvent("DriveToTrailhead", false);
-            // The query is built as latitude, longitude, then the description in parentheses,
-            // which becomes the label of the point.
+            // The query is built as latitude, longitude, then the encoded description in
+            // parentheses, which becomes the label of the point.
             String url = "https://maps.google.com/maps?q=loc:" +
-                    location.getLatt() + "," + location.getLong() + "(" + location.getDescription() + ")";
+                    location.getLatt() + "," + location.getLong() + "(" + Uri.encode(location.getDescription()) + ")";
             Intent goToTrailheadAppIntent = new Intent(android.content.Intent.ACTION_VIEW,
                     Uri.parse(url));
             startActivity(goToTrailheadAppIntent);

@@ -19,7 +19,7 @@ public class TrailDetailsModel {
     private LocationPoint       m_startLocation;
     private LocationPoint       m_endLocation    = null;
     private TrailItem           m_trailListItem  = null;
-    private String              m_mapState;
+    private String              m_mapState = "";
     private String              m_distance;
     private String              m_downloadState = "";
 
@@ -32,8 +32,8 @@ public class TrailDetailsModel {
 
     /**
      * Never throws on bad JSON. Parsing stops at the first missing or mistyped key, and later
-     * fields keep their defaults (trail item null, download state ""). The catch then resets
-     * description, direction, photo and both locations.
+     * fields keep their defaults (map state and download state ""). The catch then resets
+     * description, direction, photo and both locations, and reads a trail item still missing.
      */
     public static TrailDetailsModel createFromJson(JSONObject jsonTrailDetails) {
         TrailDetailsModel trail = new TrailDetailsModel();
@@ -63,6 +63,12 @@ public class TrailDetailsModel {
             trail.m_photoInfo            = new PhotoInfo(new JSONObject());
             trail.m_startLocation        = null;
             trail.m_endLocation          = null;
+            // The screen always reads the trail item, so it is read from its own key even when
+            // parsing stopped before it (empty when that key is missing too).
+            if (trail.m_trailListItem == null) {
+                JSONObject item = jsonTrailDetails.optJSONObject("trailListItem");
+                trail.m_trailListItem = TrailItem.createTrailFromJSON(item == null ? new JSONObject() : item, "");
+            }
 
             Log.w(TrailDetailsModel.class.getSimpleName(), "createFromJson faile message: " + ex.getMessage());
         }
@@ -84,10 +90,10 @@ public class TrailDetailsModel {
 
     /**
      * Partial refresh: strings keep their current values when keys are absent. An absent
-     * "direction" reads as "" and so counts as not Normal.
+     * "direction" keeps the current direction.
      */
     public void updateModel(JSONObject trail) {
-        boolean direction = trail.optString("direction").equals("Normal");
+        boolean direction = trail.optString("direction", m_direction ? "Normal" : "").equals("Normal");
 
         // Locations are reread only when the direction flips. Otherwise the existing ones stay.
         if (m_direction != direction) {

@@ -34,7 +34,7 @@ public class TextViewWithCheckbox extends RelativeLayout implements Checkable {
 
 
     public TextViewWithCheckbox(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TextViewWithCheckbox(Context context, AttributeSet attrs) {
@@ -107,6 +107,8 @@ public class TextViewWithCheckbox extends RelativeLayout implements Checkable {
         m_textView.setLayoutParams(paramsText);
         m_textView.setText(showText);
         addView(m_textView);
+        // The icon and colours follow the initial state from the start, not only after a toggle.
+        changeSelectedState();
     }
 
     @Override
@@ -154,7 +156,9 @@ public class TextViewWithCheckbox extends RelativeLayout implements Checkable {
             @Override
             public void onClick(View v) {
                 toggle();
-                m_onClickListener.onClick(TextViewWithCheckbox.this);
+                if (m_onClickListener != null) {
+                    m_onClickListener.onClick(TextViewWithCheckbox.this);
+                }
             }
         });
     }

@@ -188,6 +188,9 @@ public class CategoriesAndListTest {
                 + text(tiles.findViewById(R.id.categoryRight), R.id.categoryText) + "|"
                 + text(list.getChildAt(1), R.id.categoryText) + "|" + text(list.getChildAt(2), R.id.categoryText));
         assertEquals("VG", shown(list.getChildAt(1), R.id.categoryImageSelected) + shown(list.getChildAt(2), R.id.categoryImageSelected));
+        // A model without its map and personal zone is only logged: the list stays as it was.
+        act(CATEGORIES, "ActionSetModel", "{'categories':[]}");
+        assertEquals(3, list.getChildCount());
 
         list.getChildAt(2).performClick();
         tiles.findViewById(R.id.categoryLeft).performClick();

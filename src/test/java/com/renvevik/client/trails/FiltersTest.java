@@ -92,6 +92,12 @@ public class FiltersTest {
         assertEquals(20, bar.getMax());
         assertEquals("2 km|50 km", text(m_root, R.id.minMaxLengthText, R.id.middleMaxLengthText));
         assertEquals("[{'value':true}, {'value':true}]", sent("EventUpdateMaxLengthAttribute"));
+
+        // A recreated screen keeps the retained fragment and its model; its new view gets the rows.
+        m_controller.recreate();
+        m_root = m_controller.get().findViewById(android.R.id.content);
+        act(FILTERS, "ActionSetModel", String.format(MODEL, ""));
+        assertEquals("Bike|Hike|Ski", label(0).getText() + "|" + label(1).getText() + "|" + label(2).getText());
     }
 
     @Test

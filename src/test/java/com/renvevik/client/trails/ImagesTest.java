@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -43,7 +44,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Images of the category tiles, the trail rows and the details, loaded through ImageProvider from
- * a small HTTP server on the loopback: paths ending in .png give a 4x3 PNG, others 404.
+ * a small HTTP server on the loopback: paths ending in .png give a 4x3 PNG (8x3 with the query
+ * "wide"), others 404.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -57,12 +59,16 @@ public class ImagesTest {
     public void setUp() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
-        final byte[] body = png.toByteArray();
+        final byte[] narrow = png.toByteArray();
+        png.reset();
+        ImageIO.write(new BufferedImage(8, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+        final byte[] wide = png.toByteArray();
         m_server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         m_server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             m_requests.add(path);
             boolean found = path.endsWith(".png");
+            byte[] body = "wide".equals(exchange.getRequestURI().getQuery()) ? wide : narrow;
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(found ? body : new byte[0]);
@@ -98,8 +104,10 @@ public class ImagesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    private static boolean cached(String path) {
-        return new File(EnvironmentHelper.getCachePath() + "/images/" + path).isFile();
+    /** Whether the folder of the disk cache holds a file of this name (after the key's hash). */
+    private static boolean cached(String folder, String name) {
+        String[] files = new File(EnvironmentHelper.getCachePath() + "/images/" + folder).list();
+        return files != null && Arrays.stream(files).anyMatch(file -> file.endsWith("_" + name));
     }
 
     @Test
@@ -111,30 +119,33 @@ public class ImagesTest {
         View map = tiles.getChildAt(0).findViewById(R.id.categoryLeft);
         View bike = tiles.getChildAt(1);
         await(() -> width(map) == 4 && m_requests.contains("/img/cats/gone") && image(bike).getVisibility() == View.VISIBLE);
-        assertTrue(cached("tiles/map.png"));
+        assertTrue(cached("tiles", "map.png"));
         // A failed URL leaves the default: none for a tile.
         assertEquals(0, width(bike));
-        assertFalse(cached("cats/gone"));
+        assertFalse(cached("cats", "gone"));
         assertEquals("GG", shown(map, R.id.image_network_progress_bar) + shown(bike, R.id.image_network_progress_bar));
 
-        // A row shows the tile's image in another size: it is read back from the disk, not fetched again.
+        // A row asking for the same path with another query gets its own image, not the tile's file.
         act(CATEGORIES, "ActionGoTo", "{'value':'TrailListView'}");
         SearchTrailsListActivity list = next(categories, SearchTrailsListActivity.class);
-        act(LIST, "ActionSetModel", trails(url));
+        act(LIST, "ActionSetModel", trails(url + "?wide"));
         RecyclerView rows = list.findViewById(R.id.trailListView);
         View loop = rows.getChildAt(0);
-        await(() -> width(loop) == 4);
+        await(() -> width(loop) == 8);
         // A trail without an image shows the logo.
         assertEquals(R.drawable.login_logo, shadowOf(image(rows.getChildAt(1)).getDrawable()).getCreatedFromResId());
         // The same row given a trail with an image crops it again.
         act(LIST, "ActionSetModel", trails(url).replace("'imageUrl':''", "'imageUrl':'" + url + "'"));
         assertEquals(ImageView.ScaleType.CENTER_CROP, image(rows.getChildAt(1)).getScaleType());
+        await(() -> width(rows.getChildAt(1)) == 4);
 
         loop.performClick();
         TrailDetailsActivity details = next(list, TrailDetailsActivity.class);
         act(ControllerNames.TrailDetailsRootController, "ActionSetModel", TrailDetailsTest.model(url));
         View row = details.findViewById(R.id.trailItemCont);
         await(() -> width(row) == 4);
-        assertEquals("[/img/cats/gone, /img/tiles/map.png]", m_requests.stream().sorted().collect(Collectors.toList()).toString());
+        // Fetched once per query and size: the tile, the wide row, then the rows' size, which the details row shares.
+        assertEquals("[/img/cats/gone, /img/tiles/map.png, /img/tiles/map.png, /img/tiles/map.png]",
+                m_requests.stream().sorted().collect(Collectors.toList()).toString());
     }
 }

@@ -38,16 +38,17 @@ public class TrailDetailsTest {
 
     private static final ControllerNames DETAILS = ControllerNames.TrailDetailsRootController;
 
+    private SearchTrailsListActivity m_list;
     private TrailDetailsActivity m_activity;
     private View m_root;
     private String m_direction = "Normal";
 
     @Before
     public void setUp() throws Exception {
-        SearchTrailsListActivity list = openList();
+        m_list = openList();
         act(LIST, "ActionSetModel", trails(""));
-        ((RecyclerView) list.findViewById(R.id.trailListView)).getChildAt(0).performClick();
-        m_activity = next(list, TrailDetailsActivity.class);
+        ((RecyclerView) m_list.findViewById(R.id.trailListView)).getChildAt(0).performClick();
+        m_activity = next(m_list, TrailDetailsActivity.class);
         m_root = m_activity.findViewById(R.id.trailDetailsContainer);
         act(DETAILS, "ActionSetModel", model(""));
     }
@@ -120,6 +121,17 @@ public class TrailDetailsTest {
         assertEquals("V|Back down|Drive to trailhead\n3 km|Downloaded|40%|4", shown(m_root, R.id.trailDetailsMapRetryBtn) + "|"
                 + text(m_root, R.id.trailDetailsDescription, R.id.trailDetailsTrailheadBtn, R.id.trailDetailsTextDownload,
                 R.id.trailDetailsTextDownloadProgress, R.id.trail_details_likes_text));
+    }
+
+    @Test
+    public void aFirstModelThatFailsToParseStillShowsTheTrailAndTakesLaterParts() {
+        ((RecyclerView) m_list.findViewById(R.id.trailListView)).getChildAt(0).performClick();
+        View root = next(m_list, TrailDetailsActivity.class).findViewById(R.id.trailDetailsContainer);
+        act(DETAILS, "ActionSetModel", model("").replace("'canShare':true,", ""));
+        assertEquals("Lake loop", text(root, R.id.textNameTrail));
+        // A later part without a direction keeps the direction.
+        act(DETAILS, "ActionSetModel", "{'updateType':'Like','model':{'trailListItem':{'isLiked':true,'likesCount':'4'}}}");
+        assertEquals("4", text(root, R.id.trail_details_likes_text));
     }
 
     @Test

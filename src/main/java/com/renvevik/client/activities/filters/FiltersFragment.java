@@ -223,6 +223,14 @@ public class FiltersFragment extends FragmentWithoutTitle<FilterFragmentType> im
 			}
 		});
 
+		// A retained instance keeps its model when its view is recreated, so the new view gets its
+		// category rows here, filled from that model.
+		if (m_model != null)
+		{
+			initViewFirstTime();
+			updateFilters(CATEGORIES);
+		}
+
 		return m_rootView;
 	}
 
@@ -276,8 +284,8 @@ public class FiltersFragment extends FragmentWithoutTitle<FilterFragmentType> im
 	 */
 	private void updateView(final JSONObject model)
 	{
-		// Rows are built only from the first model. Every later model must carry the same number
-		// of categories, or updateFilters throws.
+		// Rows are built from the first model (and again in onCreateView for a recreated view).
+		// Every later model must carry the same number of categories, or updateFilters throws.
 		if (m_model == null)
 		{
 			m_model = new FiltersModel();

@@ -423,13 +423,13 @@ public class CategoriesFragment extends FragmentWithoutTitle<SelectTrailsFragmen
 
             public CategoryModel(JSONObject json) throws JSONException {
                 // The JSON must contain "map", "personalZone" and "categories". Each entry needs
-                // key, displayName, imageUrl and isSelected, or getString/getBoolean throw
+                // key, displayName, imageUrl and isSelected, or the get* reads throw
                 // JSONException.
-                JSONObject category = json.optJSONObject("map");
+                JSONObject category = json.getJSONObject("map");
                 m_map = new CategoryItem(category.getString("key"), category.getString("displayName"), category.getString("imageUrl"), category.getBoolean("isSelected"));
-                category = json.optJSONObject("personalZone");
+                category = json.getJSONObject("personalZone");
                 m_personalZone = new CategoryItem(category.getString("key"), category.getString("displayName"), category.getString("imageUrl"), category.getBoolean("isSelected"));
-                JSONArray jsonCategories = json.optJSONArray("categories");
+                JSONArray jsonCategories = json.getJSONArray("categories");
                 m_categories = new ArrayList<>(jsonCategories.length());
                 for (int i = 0; i < jsonCategories.length(); ++i) {
                     category = jsonCategories.getJSONObject(i);

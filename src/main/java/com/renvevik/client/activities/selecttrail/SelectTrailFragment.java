@@ -407,6 +407,11 @@ public class SelectTrailFragment extends
 	}
 
 	private void setDisplaySearchView(boolean display) {
+		// Without a host at attach, onResume created no search view, so there is none to show
+		// or hide.
+		if (m_searchView == null) {
+			return;
+		}
 		final View searchcontainer = mRootView.findViewById(R.id.toolbarSearch);
 		if (display) {
 			searchcontainer.setVisibility(View.VISIBLE);
