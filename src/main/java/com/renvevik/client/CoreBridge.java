@@ -29,7 +29,7 @@ public class CoreBridge {
             // rethrown.
             Map<String, String> params = new HashMap<>();
             params.put("Message", ex.getMessage());
-            params.put("StackTrace", "" + ex.getStackTrace());
+            params.put("StackTrace", Log.getStackTraceString(ex));
             AnalyticsCore.getAnalytics().logEvent("NoSuchMethodError", params, false);
             throw ex;
         }

@@ -42,6 +42,7 @@ public class KeyboardAnimation {
                 ObjectAnimator animator = ObjectAnimator.ofFloat(child, p_propertyname, new float[]{p_tagetValue});
                 animator.setDuration(KeyboardAnimation.duration);
                 animator.start();
+                isAnimationStarted = true;
                 m_listAnimations.add(animator);
             }
         }

@@ -309,7 +309,7 @@ public class GoogleLoginWrapper implements GoogleApiClient.ConnectionCallbacks, 
     public void showErrorDialog(ConnectionResult p_connectionResult, Activity p_activity)
     {
         int l_errorCode = p_connectionResult.getErrorCode();
-        // Analytics action. Error code 8 is logged as google-noNetwork; every other error here
+        // Analytics action. Error code 7 (network error) is logged as google-noNetwork; every other error here
         // stays google-miscError.
         String l_error = "google-miscError";
         // A failure shown here is no longer a resolution in progress.
@@ -342,7 +342,7 @@ public class GoogleLoginWrapper implements GoogleApiClient.ConnectionCallbacks, 
             Log.e(TAG, "errorCode: " + l_errorCode);
             //Show error message
 
-            if (l_errorCode == 8)
+            if (l_errorCode == 7)
                 l_error = "google-noNetwork";
 
             if (m_googleLoginIntrface != null)

@@ -156,10 +156,12 @@ public class AdsBannerFragment extends Fragment implements View.OnClickListener 
         }
 
         // m_isShow is not saved, so a recreated fragment fades in again, but a plain resume does
-        // not.
+        // not: it restarts the countdown that onPause cancelled.
         if (!m_isShow) {
             fadeInAnimation();
             m_isShow = true;
+        } else if (m_isAnimationFinished) {
+            startTimer();
         }
     }
 

@@ -146,7 +146,7 @@ public class MenuPopup {
                 // Disabled rows tint the icon with the text_color_in_menu state list. The enabled
                 // state is then set on the icon and its parent so the state list resolves to its
                 // disabled color.
-                Drawable icon = DrawableCompat.wrap(m_icon.getDrawable());
+                Drawable icon = DrawableCompat.wrap(m_icon.getDrawable().mutate());
                 DrawableCompat.setTintList(icon, ContextCompat.getColorStateList(m_icon.getContext(), R.color.text_color_in_menu));
                 m_icon.setImageDrawable(icon);
             }
