@@ -50,10 +50,8 @@ public class CommonCoreFunctions {
     }
 
     public static boolean isRTLLanguage() {
-        JSONObject obj = CoreBridge.invoke(CoreBridgeContract.Methods.LocalizationGetCurrentLanguage);
         // When the language or its "isRTL" flag is missing, the language is treated as left-to-right.
-        JSONObject language = obj.optJSONObject("return");
-        return (language != null) && language.optBoolean("isRTL", false);
+        return getCurrentLanguageDescription().optBoolean("isRTL", false);
     }
 
     /**
