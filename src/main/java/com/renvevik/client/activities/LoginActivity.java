@@ -277,74 +277,34 @@ public class LoginActivity extends MultiFragmentActivity<LoginFragmentType> impl
         }
 
         FragmentWithoutTitle<LoginFragmentType> fragment = null;
-        int fragmentIndex;
 
         switch (_viewType)
         {
             case "WelcomeView":
             {
-                fragmentIndex = 0;
+                fragment = new WelcomeFragment();
                 break;
             }
 
             case "SignInView":
             {
-                fragmentIndex = 1;
+                fragment = new SignInFragment();
                 break;
             }
 
             case "SignUpView":
             {
-                fragmentIndex = 2;
+                fragment = new SignUpFragment();
                 break;
             }
 
             case "EulaView":
             {
-                fragmentIndex = 3;
-                break;
-            }
-
-            case "PostSignUpView":
-            {
-                fragmentIndex = 4;
-                break;
-            }
-
-            default:
-            {
-                fragmentIndex = -1;
-                break;
-            }
-        }
-
-        switch (fragmentIndex)
-        {
-            case 0:
-            {
-                fragment = new WelcomeFragment();
-                break;
-            }
-
-            case 1:
-            {
-                fragment = new SignInFragment();
-                break;
-            }
-
-            case 2:
-            {
-                fragment = new SignUpFragment();
-                break;
-            }
-
-            case 3:
-            {
                 fragment = new NewEulaFragment();
                 break;
             }
 
-            case 4:
+            case "PostSignUpView":
             {
                 fragment = new PostSignUpFragment();
                 break;
