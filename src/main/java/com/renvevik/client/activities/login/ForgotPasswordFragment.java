@@ -185,7 +185,7 @@ public class ForgotPasswordFragment extends LoginCommonFragment
 
     public interface ForgotPasswordInterface extends ICommonLoginInterface
     {
-	void resetPassword(String email, ForgotPasswordFragment resetPasswordStatus);
+	void resetPassword(String email, ForgotPasswordFragment callback);
 
 	void cancel();
 

@@ -69,13 +69,13 @@ public class SignUpFragment	extends LoginCommonFragment
 				// Stops at the first failing field; verifyAllFields has already shown the message.
 				if (verifyAllFields())
 				{
-					final EditText passETStr = (EditText) m_rootView.findViewById(R.id.sign_up_password);
+					final EditText passwordET = (EditText) m_rootView.findViewById(R.id.sign_up_password);
 
 					// Only trailing whitespace is removed and leading spaces stay, e.g. "  abc  "
 					// becomes "  abc".
-					final String passET = passETStr.getText().toString().replaceAll("\\s+$", "");
+					final String passwordStr = passwordET.getText().toString().replaceAll("\\s+$", "");
 
-					if (TextUtils.isEmpty(passET))
+					if (TextUtils.isEmpty(passwordStr))
 					{
 						Toast.makeText(SignUpFragment.this.getActivity().getApplicationContext(),  R.string.login_passwords_doesnt_match, Toast.LENGTH_SHORT).show();
 					}
@@ -91,7 +91,7 @@ public class SignUpFragment	extends LoginCommonFragment
 							
 							singUpJson.put("email", email);
 							singUpJson.put("userName", ((EditText) m_rootView.findViewById(R.id.sign_up_username)).getText().toString().replaceAll("\\s+$", ""));
-							singUpJson.put("password", passET.replaceAll("\\s+$", ""));
+							singUpJson.put("password", passwordStr.replaceAll("\\s+$", ""));
 	
 							m_signUpInterface.singUp(singUpJson, SignUpFragment.this);
 						} 
