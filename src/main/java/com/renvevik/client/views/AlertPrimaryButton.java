@@ -53,11 +53,9 @@ public class AlertPrimaryButton extends LinearLayout {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AlertPrimaryButton);
 
-            // Indexes follow the order of attributes in R.styleable.AlertPrimaryButton: 0 image, 1
-            // background, 2 text. Reordering that declaration changes what is read.
-            m_image = typedArray.getDrawable(0);
-            m_alertText = typedArray.getString(2);
-            m_background = typedArray.getDrawable(1);
+            m_image = typedArray.getDrawable(R.styleable.AlertPrimaryButton_alertImage);
+            m_alertText = typedArray.getString(R.styleable.AlertPrimaryButton_alertText);
+            m_background = typedArray.getDrawable(R.styleable.AlertPrimaryButton_alertImageBackground);
             typedArray.recycle();
         }
         this.setOrientation(LinearLayout.VERTICAL);

@@ -51,12 +51,11 @@ public class FinishScreenItem extends GridLayout {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
                     R.styleable.FinishScreenItem);
-            // styleable indices: 0 = label, 1 = color, 2 = icon
-            m_icon = typedArray.getDrawable(2);
-            m_label = typedArray.getString(0);
+            m_icon = typedArray.getDrawable(R.styleable.FinishScreenItem_finishLabelIcon);
+            m_label = typedArray.getString(R.styleable.FinishScreenItem_finishLabel);
             // Label and value share one color. When attributes exist but no color is given,
             // renvevik_black is used.
-            m_colorLable = m_colorText = typedArray.getColor(1, ContextCompat.getColor(context, R.color.renvevik_black));
+            m_colorLable = m_colorText = typedArray.getColor(R.styleable.FinishScreenItem_finishLabelColor, ContextCompat.getColor(context, R.color.renvevik_black));
             // Recycle only after every attribute has been read.
             typedArray.recycle();
         }

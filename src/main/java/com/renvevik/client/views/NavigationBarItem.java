@@ -50,13 +50,12 @@ public class NavigationBarItem  extends RelativeLayout {
 
         if (attrs != null){
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NavigationBarItem);
-            // styleable indices: 0 = text color, 1 = icon, 2 = value, 3 = units
-            m_icon = typedArray.getDrawable(1);
+            m_icon = typedArray.getDrawable(R.styleable.NavigationBarItem_navItemIcon);
             // The white default applies only when attributes exist. Without them m_colorText stays
             // 0 and the layout's own colors remain.
-            m_colorText = typedArray.getColor(0, ContextCompat.getColor(context, R.color.renvevik_white));
-            m_units = typedArray.getString(3);
-            m_value = typedArray.getString(2);
+            m_colorText = typedArray.getColor(R.styleable.NavigationBarItem_navItemColor, ContextCompat.getColor(context, R.color.renvevik_white));
+            m_units = typedArray.getString(R.styleable.NavigationBarItem_navItemUnits);
+            m_value = typedArray.getString(R.styleable.NavigationBarItem_navItemText);
             typedArray.recycle();
         }
     }

@@ -52,17 +52,14 @@ public class TextViewWithCheckbox extends RelativeLayout implements Checkable {
         Drawable icon;
         String showText;
 
-        // Attributes are read by index in the order declared in R.styleable.TextViewWithCheckbox:
-        // 0 text, 1 icon, 2 checked colour, 3 unchecked colour, 4 initial state. Reordering the
-        // declaration breaks these reads.
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TextViewWithCheckbox, 0, 0);
 
         try {
-            showText = attributes.getString(0);
-            icon = attributes.getDrawable(1);
-            m_isSelected = attributes.getBoolean(4, false);
-            m_notSelectedColor = attributes.getColorStateList(3);
-            m_selectedColor = attributes.getColorStateList(2);
+            showText = attributes.getString(R.styleable.TextViewWithCheckbox_checkboxCaption);
+            icon = attributes.getDrawable(R.styleable.TextViewWithCheckbox_checkboxIcon);
+            m_isSelected = attributes.getBoolean(R.styleable.TextViewWithCheckbox_checkboxValue, false);
+            m_notSelectedColor = attributes.getColorStateList(R.styleable.TextViewWithCheckbox_checkboxUnselectedColor);
+            m_selectedColor = attributes.getColorStateList(R.styleable.TextViewWithCheckbox_checkboxSelectedColor);
         } finally {
             // Recycled in finally so the TypedArray goes back even if a read throws.
             attributes.recycle();
