@@ -38,8 +38,8 @@ public class AlertCombineButton extends RelativeLayout {
         addView(m_alertPrimaryButton, params);
 
         // The report item gets a fixed square size; the primary button wraps its content.
-        int alertBtn = (int) getResources().getDimensionPixelSize(R.dimen.alert_secondary_btn_size);
-        params = new LayoutParams(alertBtn, alertBtn);
+        int alertBtnSize = getResources().getDimensionPixelSize(R.dimen.alert_secondary_btn_size);
+        params = new LayoutParams(alertBtnSize, alertBtnSize);
         addView(m_reportItemView, params);
     }
 

@@ -52,7 +52,7 @@ public class PopupItemLocation {
 
         // A fully transparent background makes only the button visible. A non-null background also
         // lets a focusable popup close on an outside touch.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Log.d("FreeNav", "x: " + x + " y: " + y);
 
@@ -96,7 +96,7 @@ public class PopupItemLocation {
 
         popupWindow.setContentView(popupMenu);
 
-        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         popupWindow.showAtLocation(
                 rootView, Gravity.CENTER,

@@ -70,7 +70,7 @@ public class TextViewWithCheckbox extends RelativeLayout implements Checkable {
         m_imageView = new AppCompatImageView(context);
 
         // This id links the text to the image through LEFT_OF or RIGHT_OF.
-        int tempId = View.generateViewId();
+        int imageId = View.generateViewId();
 
         RelativeLayout.LayoutParams paramsImage = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams paramsText = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -83,7 +83,7 @@ public class TextViewWithCheckbox extends RelativeLayout implements Checkable {
 
             paramsText.addRule(ALIGN_PARENT_RIGHT);
             paramsText.addRule(CENTER_VERTICAL);
-            paramsText.addRule(RIGHT_OF, tempId);
+            paramsText.addRule(RIGHT_OF, imageId);
         }
         else {
             paramsImage.addRule(ALIGN_PARENT_RIGHT);
@@ -91,12 +91,12 @@ public class TextViewWithCheckbox extends RelativeLayout implements Checkable {
 
             paramsText.addRule(ALIGN_PARENT_LEFT);
             paramsText.addRule(CENTER_VERTICAL);
-            paramsText.addRule(LEFT_OF, tempId);
+            paramsText.addRule(LEFT_OF, imageId);
         }
 
         m_imageView.setLayoutParams(paramsImage);
         m_imageView.setImageDrawable(icon);
-        m_imageView.setId(tempId);
+        m_imageView.setId(imageId);
         m_imageView.setAdjustViewBounds(true);
 
         addView(m_imageView);
