@@ -295,16 +295,15 @@ public class ViewAdapter {
         return view;
     }
 
-    public void setBackgroundColor(String tag, int resColor) {
-        getView(tag).setBackgroundColor(resColor);
+    public void setBackgroundColor(String tag, int color) {
+        getView(tag).setBackgroundColor(color);
     }
 
-    public void setColorText(String tag, int resColor) {
-        Class<?> c = TextView.class;
+    public void setColorText(String tag, int color) {
         View v = getView(tag);
-        if (c.isInstance(v)) {
+        if (TextView.class.isInstance(v)) {
             try {
-                ((TextView) v).setTextColor(resColor);
+                ((TextView) v).setTextColor(color);
             } catch (IllegalArgumentException ex) {
                 Log.w(TAG, "setTextRes tag: " + tag + " message: " + ex.getMessage());
             }
@@ -328,9 +327,8 @@ public class ViewAdapter {
     }
 
     public void setTextRes(String tag, String textRes) {
-        Class<?> c = TextView.class;
         View v = getView(tag);
-        if (c.isInstance(v)) {
+        if (TextView.class.isInstance(v)) {
             try {
                 ((TextView) v).setText(getStringId(textRes));
             } catch (IllegalArgumentException ex) {
@@ -342,9 +340,8 @@ public class ViewAdapter {
     }
 
     public void setTextString(String tag, String text) {
-        Class<?> c = TextView.class;
         View v = getView(tag);
-        if (c.isInstance(v)) {
+        if (TextView.class.isInstance(v)) {
             ((TextView) v).setText(text);
         } else {
             Log.w(TAG, "setTextString not found view with tag: " + tag);
@@ -353,9 +350,8 @@ public class ViewAdapter {
 
     public void setImageRes(String tag, String imageRes) {
 
-        Class<?> c = ImageView.class;
         View v = getView(tag);
-        if (c.isInstance(v)) {
+        if (ImageView.class.isInstance(v)) {
 
             try {
                 ((ImageView) v).setImageResource(getDrawableId(imageRes));
@@ -370,11 +366,10 @@ public class ViewAdapter {
 
     public String getText(String tag) {
         String resultText = "";
-        Class<?> c = EditText.class;
         View v = getView(tag);
         // EditText is a TextView, so both branches read the same text. The result is "" when the
         // tag has no TextView.
-        if (c.isInstance(v)) {
+        if (EditText.class.isInstance(v)) {
             resultText = ((EditText) v).getText().toString();
         } else if (TextView.class.isInstance(v)) {
             resultText = ((TextView) v).getText().toString();
@@ -453,8 +448,8 @@ public class ViewAdapter {
      * BELOW ALL THE FRAGMENT LIFECYCLE THAT WE ENCAPSULE FROM ACTIVITY.
      **/
 
-    public void onCreateView(Activity fragment) {
-        m_activity = fragment;
+    public void onCreateView(Activity activity) {
+        m_activity = activity;
     }
 
     public void onPause() {

@@ -11,10 +11,10 @@ public interface IRecordingInterface
 {
   /**
    * Replaces the asked fragment with the controller which this name identifies.
-   * @param inControllerToRemove the controller id which would be shown instead.
+   * @param inControllerToShow the controller id which would be shown instead.
    * @param inControllerToReplace the fragment which would be replaced.
    */
-  void replaceToFragment(ControllerNames inControllerToRemove, Fragment inControllerToReplace);
+  void replaceToFragment(ControllerNames inControllerToShow, Fragment inControllerToReplace);
   /**
    * Removes from the screen the controller which was asked to remove.
    * @param inControllerToRemove the controller which needed to removed.
