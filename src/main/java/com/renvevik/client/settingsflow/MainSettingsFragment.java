@@ -253,12 +253,12 @@ public class MainSettingsFragment extends PreferenceFragmentWithoutTitle<Setting
                 }
             });
 
-            ListPreference prefList = (ListPreference) findPreference(getString(R.string.key_pref_language));
+            ListPreference prefLanguageList = (ListPreference) findPreference(getString(R.string.key_pref_language));
             // Not persisted because the controller owns the value. The row stays disabled until
             // initListPreference fills its entries from the model.
-            prefList.setPersistent(false);
-            prefList.setEnabled(false);
-            prefList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            prefLanguageList.setPersistent(false);
+            prefLanguageList.setEnabled(false);
+            prefLanguageList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     Log.d(TAG, "onPreferenceChange: " + newValue.toString());
@@ -291,10 +291,10 @@ public class MainSettingsFragment extends PreferenceFragmentWithoutTitle<Setting
                 }
             });
 
-            ListPreference prefList1 = (ListPreference) findPreference(getString(R.string.key_pref_units));
-            prefList1.setPersistent(false);
-            prefList1.setEnabled(false);
-            prefList1.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            ListPreference prefUnitsList = (ListPreference) findPreference(getString(R.string.key_pref_units));
+            prefUnitsList.setPersistent(false);
+            prefUnitsList.setEnabled(false);
+            prefUnitsList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     Log.d(TAG, "onPreferenceChange: " + newValue.toString());
@@ -318,10 +318,10 @@ public class MainSettingsFragment extends PreferenceFragmentWithoutTitle<Setting
                 }
             });
 
-            ListPreference prefList2 = (ListPreference) findPreference(getString(R.string.key_pref_date_format));
-            prefList2.setPersistent(false);
-            prefList2.setEnabled(false);
-            prefList2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            ListPreference prefDateFormatList = (ListPreference) findPreference(getString(R.string.key_pref_date_format));
+            prefDateFormatList.setPersistent(false);
+            prefDateFormatList.setEnabled(false);
+            prefDateFormatList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     Log.d(TAG, "onPreferenceChange: " + newValue.toString());
@@ -506,8 +506,7 @@ public class MainSettingsFragment extends PreferenceFragmentWithoutTitle<Setting
         // Integer division by 1,000,000 truncates the result. For example, 2,499,999 gives 2.
         long tiles_size = Utils.getSizeOfCacheTiles() / 1000000;
         // Replaces the "{1}" placeholder in the localized text with the whole-number size.
-        String explane_string = new String(getString(R.string.settings_map_cache_details).replace("{1}", ""+tiles_size));
-        pref.setSummary(explane_string);
+        pref.setSummary(getString(R.string.settings_map_cache_details).replace("{1}", ""+tiles_size));
     }
 
     /**
