@@ -47,21 +47,21 @@ public class CoreBridge {
 	  * An empty native result is not an error and gives null; any other text that fails to parse
 	  * throws.
 	  */
-	 private static JSONObject stringToJson(String methodUri,String param) throws JSONException {
+	 private static JSONObject stringToJson(String methodUri,String jsonString) throws JSONException {
 	    	 
-	    	 JSONObject obj = null;
+	    	 JSONObject json = null;
 
 		try {
-			obj = new JSONObject(param);
+			json = new JSONObject(jsonString);
 		} catch ( JSONException ex) {
 
-            if (!TextUtils.isEmpty(param)) {
+            if (!TextUtils.isEmpty(jsonString)) {
 
-                throw new JSONException("methodUri: " + methodUri + "in method stringToJson can't convert string:{" + param +"} to json message exception " + ex.getMessage());
+                throw new JSONException("methodUri: " + methodUri + "in method stringToJson can't convert string:{" + jsonString +"} to json message exception " + ex.getMessage());
             }
 
 		}
 
-		return obj;
+		return json;
 	 }
 }

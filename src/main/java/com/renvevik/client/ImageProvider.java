@@ -78,15 +78,12 @@ public class ImageProvider {
             // Null when the file is missing or cannot be decoded.
             File image = new File(m_imageCacheDirPath + getFolderName(path) + getFileName(path));
 
-            Bitmap result = null;
-
             if (!image.exists()) {
                 return null;
             }
 
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-            result = BitmapFactory.decodeFile(image.getAbsolutePath(), bmOptions);
-            return result;
+            return BitmapFactory.decodeFile(image.getAbsolutePath(), bmOptions);
         }
 
         private void writeToDisk(Uri path, @NonNull Bitmap bitmap) {

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class KeepAliveService extends Service {
     private static String TAG = KeepAliveService.class.getSimpleName();
-    Thread t;
+    Thread m_thread;
     private AtomicBoolean m_isStopped = new AtomicBoolean(false);
 
     @Override
@@ -28,7 +28,7 @@ public class KeepAliveService extends Service {
         // lives.
         startForeground(1, Utils.buildOngoingNotification(this));
         // The thread only sleeps in 2 s steps; it exits within about 2 s of onDestroy.
-        t = new Thread(new Runnable() {
+        m_thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (!m_isStopped.get()){
@@ -42,7 +42,7 @@ public class KeepAliveService extends Service {
                 }
             }
         });
-        t.start();
+        m_thread.start();
     }
 
     @Override
