@@ -39,7 +39,7 @@ public class KeyboardAnimation {
     public void addAnimation(String p_propertyname, float p_tagetValue, List<View> list_children) {
         for (View child : list_children) {
             if (child != null) {
-                ObjectAnimator animator = ObjectAnimator.ofFloat(child, p_propertyname, new float[]{p_tagetValue});
+                ObjectAnimator animator = ObjectAnimator.ofFloat(child, p_propertyname, p_tagetValue);
                 animator.setDuration(KeyboardAnimation.duration);
                 animator.start();
                 isAnimationStarted = true;

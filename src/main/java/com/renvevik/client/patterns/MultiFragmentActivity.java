@@ -148,8 +148,7 @@ public abstract class MultiFragmentActivity<V> extends BaseActivity {
 
     @SuppressLint("CommitTransaction")
     protected FragmentTransaction replaseFragment(RenvevikPreferenceFragment<V> p_presenterFragment, int conteinerId) {
-        FragmentTransaction transaction = replaseCommonFragment(p_presenterFragment, conteinerId);
-        return transaction;
+        return replaseCommonFragment(p_presenterFragment, conteinerId);
     }
 
     @SuppressLint("CommitTransaction")
