@@ -54,7 +54,6 @@ import org.json.JSONObject;
  */
 public class TrailDetailsFragment extends FragmentWithoutTitle<SelectTrailsFragmentsType> {
 
-    /* SECTION: CONSTANTS */
     /**
      * Fragment extras
      */
@@ -187,7 +186,6 @@ public class TrailDetailsFragment extends FragmentWithoutTitle<SelectTrailsFragm
      */
     private ViewAdapter.EventWithArg m_eventCriticalArea;
 
-    /* SECTION: PUBLIC METHODS */
 
     /**
      * Constructor
