@@ -364,14 +364,14 @@ public abstract class BaseCoreInitializeActivity extends BaseActivity
 	/**
 	 * Authentication response
 	 *
-	 * @param inString the status.
+	 * @param inStatus the status.
 	 */
-	private void proccessAuthenticationResponse(String inString)
+	private void proccessAuthenticationResponse(String inStatus)
 	{
 		String SPLASH_REPLY_UNSUPPORTED_CLIENT_VERSION = "CLIENT_VERSION_NOT_SUPPORTED";
 		// Only this status shows a dialog, and all others are ignored. A null status throws
 		// NullPointerException.
-		if (inString.equals(SPLASH_REPLY_UNSUPPORTED_CLIENT_VERSION))
+		if (inStatus.equals(SPLASH_REPLY_UNSUPPORTED_CLIENT_VERSION))
 		{
 			Log.d(TAG, "UnsupportedClientVersion!!!");
 			MessageDialogFragment dialog = MessageDialogFragment.createMessageDialogFragment(

@@ -97,16 +97,16 @@ public abstract class MainActivityAbstract extends BaseGLActivity implements IMa
 
         m_viewAdapter.registerUIThreadActionCallback(ACTION_SHOW_NAVIGATION, new ViewAdapter.IActionListenerWithArgs() {
             @Override
-            public void viewControllerActionCallback(String p_name, JSONObject m_args) {
-                Log.d(TAG, "action name: " + p_name + " params: " + m_args.toString());
+            public void viewControllerActionCallback(String p_name, JSONObject p_args) {
+                Log.d(TAG, "action name: " + p_name + " params: " + p_args.toString());
                 showNavigation();
             }
         });
 
         m_viewAdapter.registerUIThreadActionCallback(ACTION_SHOW_LIST, new ViewAdapter.IActionListenerWithArgs() {
             @Override
-            public void viewControllerActionCallback(String p_name, JSONObject m_args) {
-                Log.d(TAG, "action name: " + p_name + " params: " + m_args.toString());
+            public void viewControllerActionCallback(String p_name, JSONObject p_args) {
+                Log.d(TAG, "action name: " + p_name + " params: " + p_args.toString());
                 showTrailList();
             }
         });
@@ -207,12 +207,12 @@ public abstract class MainActivityAbstract extends BaseGLActivity implements IMa
 
                     ArrayList<MenuPopup.PopupItem> items = new ArrayList <>(items_json.length());
                     for(int i = 0; i < items_json.length(); ++i) {
-                        JSONObject temp = items_json.optJSONObject(i);
+                        JSONObject itemJson = items_json.optJSONObject(i);
 
                         // Each "value" must be the exact name of a MenuPopup.PopupItem constant,
                         // or valueOf throws. A missing "enabled" means enabled.
-                        MenuPopup.PopupItem popup_item = MenuPopup.PopupItem.valueOf(temp.optString("value"));
-                        popup_item.setEnable(temp.optBoolean("enabled", true));
+                        MenuPopup.PopupItem popup_item = MenuPopup.PopupItem.valueOf(itemJson.optString("value"));
+                        popup_item.setEnable(itemJson.optBoolean("enabled", true));
                         items.add(popup_item);
                     }
 

@@ -42,8 +42,8 @@ public abstract class RenvevikPreferenceFragment<C> extends PreferenceFragment i
 
         Activity activity = getActivity();
         if(activity != null && BaseActivity.class.isInstance(activity)) {
-            BaseActivity multiFragmentActivity = (BaseActivity)activity;
-            multiFragmentActivity.setIFragmentInterface(this);
+            BaseActivity baseActivity = (BaseActivity)activity;
+            baseActivity.setIFragmentInterface(this);
         }
     }
 

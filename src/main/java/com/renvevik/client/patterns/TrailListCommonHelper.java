@@ -100,8 +100,8 @@ public class TrailListCommonHelper {
 
         m_viewAdapter.registerUIThreadActionCallback("ActionShowList", new ViewAdapter.IActionListenerNoArgs() {
             @Override
-            public void viewControllerActionCallback(String s) {
-                Log.d(m_tag, "action name: " + s);
+            public void viewControllerActionCallback(String actionName) {
+                Log.d(m_tag, "action name: " + actionName);
                 setListVisibleAndHideProgresBar(true);
                 setVisibleErrorNotFoundTrailsViews(false);
             }
@@ -109,7 +109,7 @@ public class TrailListCommonHelper {
 
         m_viewAdapter.registerUIThreadActionCallback("ActionGoTo", new ViewAdapter.IActionListenerWithArgs() {
             @Override
-            public void viewControllerActionCallback(String s, JSONObject param) {
+            public void viewControllerActionCallback(String actionName, JSONObject param) {
                 // A missing "value" gives "", which matches no place, so goTo does nothing.
                 String place = param.optString("value", "");
 

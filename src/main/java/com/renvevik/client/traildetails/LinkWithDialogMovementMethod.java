@@ -73,13 +73,13 @@ public class LinkWithDialogMovementMethod extends LinkMovementMethod {
                 if (action == MotionEvent.ACTION_UP) {
                     Log.d(TAG, "link onClick: " + link[0].toString());
                     try {
-                        URI temp = URI.create(linkURL[0].getURL());
+                        URI uri = URI.create(linkURL[0].getURL());
                         URL url;
 
-                        if (temp.getScheme() == null) {
-                            url = new URL("http://" + temp);
+                        if (uri.getScheme() == null) {
+                            url = new URL("http://" + uri);
                         } else {
-                            url = temp.toURL();
+                            url = uri.toURL();
                         }
 
                         // The raw link text, not the normalised URL, is percent-encoded to fill

@@ -22,17 +22,17 @@ public class CommonCoreFunctions {
      * A missing or non-boolean "return" value gives false.
      */
     public static boolean isHasCredential(){
-        JSONObject obj = CoreBridge.invoke(CoreBridgeContract.Methods.AuthenticationHasCredentials);
-        return obj.optBoolean("return");
+        JSONObject reply = CoreBridge.invoke(CoreBridgeContract.Methods.AuthenticationHasCredentials);
+        return reply.optBoolean("return");
     }
 
     public static boolean isHasEula(){
         boolean isHasEula = false;
-        JSONObject obj = CoreBridge.invoke(CoreBridgeContract.Methods.AppContextIsEulaApproved);
+        JSONObject reply = CoreBridge.invoke(CoreBridgeContract.Methods.AppContextIsEulaApproved);
         try {
             // getBoolean throws when the key is missing or not a boolean. The catch below then
             // logs it and the method returns false.
-            isHasEula = obj.getBoolean("return");
+            isHasEula = reply.getBoolean("return");
         } catch (JSONException e) {
             Log.e("CommonCoreFunctions", "AppContextIsEulaApproved have problem! exception message: " + e.getMessage(),e);
         }
@@ -44,8 +44,8 @@ public class CommonCoreFunctions {
      * their defaults.
      */
     public static JSONObject getCurrentLanguageDescription() {
-        JSONObject obj = CoreBridge.invoke(CoreBridgeContract.Methods.LocalizationGetCurrentLanguage);
-        JSONObject language = obj.optJSONObject("return");
+        JSONObject reply = CoreBridge.invoke(CoreBridgeContract.Methods.LocalizationGetCurrentLanguage);
+        JSONObject language = reply.optJSONObject("return");
         return (language != null) ? language : new JSONObject();
     }
 
@@ -82,17 +82,17 @@ public class CommonCoreFunctions {
     }
 
     public static boolean isHasCategory() {
-        JSONObject obj = CoreBridge.invoke(CoreBridgeContract.Methods.TrailSelectionHasSelectedCategoryGroup);
-        return obj.optBoolean("return", false);
+        JSONObject reply = CoreBridge.invoke(CoreBridgeContract.Methods.TrailSelectionHasSelectedCategoryGroup);
+        return reply.optBoolean("return", false);
     }
 
     /**
      * True only when the current trail id is a non-empty string. A missing key also gives false.
      */
     public static boolean isHasCurrentTrail() {
-        JSONObject obj = CoreBridge.invoke(CoreBridgeContract.Methods.TrailSelectionGetCurrentTrailId);
-        String tmp = obj.optString("return", "");
+        JSONObject reply = CoreBridge.invoke(CoreBridgeContract.Methods.TrailSelectionGetCurrentTrailId);
+        String trailId = reply.optString("return", "");
 
-        return !tmp.isEmpty();
+        return !trailId.isEmpty();
     }
 }

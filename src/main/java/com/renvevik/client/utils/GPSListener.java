@@ -45,7 +45,7 @@ public class GPSListener implements LocationListener {
     /**
      * Static and never saved, so "don't show again" lasts until the process ends.
      */
-    private static boolean m_dontShowMy = false;
+    private static boolean m_dontShowAgain = false;
     // check for setting location.
     private static final int REQUEST_CHECK_SETTINGS = 9999;
     /**
@@ -164,7 +164,7 @@ public class GPSListener implements LocationListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Only blocks future shows from onProviderDisabled.
-                        m_dontShowMy = true;
+                        m_dontShowAgain = true;
                     }
                 });
         // Not cancelable, so the user must pick one of the two buttons.
@@ -194,7 +194,7 @@ public class GPSListener implements LocationListener {
         Log.d("GPSL","onProviderDisabled: " + provider);
         // Shown only for GPS, only between onStart and onStop, only when not already showing, and
         // only if the user has not opted out.
-        if(m_activity != null && provider.equals(LocationManager.GPS_PROVIDER) && !m_isActivityStop && m_dialog.isDialogDismiss() && !m_dontShowMy) {
+        if(m_activity != null && provider.equals(LocationManager.GPS_PROVIDER) && !m_isActivityStop && m_dialog.isDialogDismiss() && !m_dontShowAgain) {
             createOrUpdateMessageDialog(m_activity);
             Presenter.getInstance().doShowDialog(m_dialog, m_activity);
         }

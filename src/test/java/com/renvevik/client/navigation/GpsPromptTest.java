@@ -37,7 +37,7 @@ public class GpsPromptTest {
     /** "Don't show again" lasts for the process, which here outlives the test. */
     @After
     public void tearDown() throws Exception {
-        Field dontShow = GPSListener.class.getDeclaredField("m_dontShowMy");
+        Field dontShow = GPSListener.class.getDeclaredField("m_dontShowAgain");
         dontShow.setAccessible(true);
         dontShow.setBoolean(null, false);
     }
