@@ -171,14 +171,14 @@ public class SettingsActivity extends MultiFragmentActivity<SettingFragmentsType
     @Override
     public void goToAbout() {
         Intent intentAbout = new Intent(this, AboutActivity.class);
-        intentAbout.putExtra("KEY_FRAGMENT", 0);
+        intentAbout.putExtra(AboutActivity.KEY_FRAGMENT, AboutActivity.ABOUT_FRAGMENT);
         startActivity(intentAbout);
     }
 
     @Override
     public void goToPurchaseJersey() {
         Intent intentPurchase = new Intent(this, AboutActivity.class);
-        intentPurchase.putExtra("KEY_FRAGMENT", 1);
+        intentPurchase.putExtra(AboutActivity.KEY_FRAGMENT, AboutActivity.PURCHASE_FRAGMENT);
         startActivity(intentPurchase);
     }
 
@@ -249,7 +249,7 @@ public class SettingsActivity extends MultiFragmentActivity<SettingFragmentsType
                         getString(R.string.common_dialog_retry),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 m_eventRetry.notifyEvent();
                             }
                         });

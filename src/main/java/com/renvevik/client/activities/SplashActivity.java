@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.renvevik.client.R;
+import com.renvevik.client.activities.loginscreens.CommonSplashFragment;
 import com.renvevik.client.activities.loginscreens.PurchaseJerseyFragment;
 import com.renvevik.client.patterns.BaseCoreInitializeActivity;
 import com.renvevik.client.presenters.Presenter;
@@ -44,7 +45,7 @@ public class SplashActivity extends BaseCoreInitializeActivity {
 
             Fragment fragment = new PurchaseJerseyFragment();
             Bundle bundel = new Bundle();
-            bundel.putBoolean("isAnimation", true);
+            bundel.putBoolean(CommonSplashFragment.KEY_ANIMATION, true);
             fragment.setArguments(bundel);
             FragmentTransaction transaction = getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment);
 

@@ -59,7 +59,7 @@ public class TrailPlanningActivity extends BaseGLActivity {
         super.onCreateWithCoreInitilazed(savedInstanceState);
         setContentView(R.layout.trail_planning_activity);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ViewCompat.setElevation(findViewById(R.id.imageButtonLocation), 65);
             ViewCompat.setElevation(findViewById(R.id.imageButtonGO), 105);
         }
@@ -256,7 +256,7 @@ public class TrailPlanningActivity extends BaseGLActivity {
         View visibeArea = findViewById(R.id.visibeArea);
         // Below API 16 only removeGlobalOnLayoutListener exists. The newer name appeared in API
         // 16.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             visibeArea.getViewTreeObserver().removeGlobalOnLayoutListener(m_layoutListener);
         } else {
             visibeArea.getViewTreeObserver().removeOnGlobalLayoutListener(m_layoutListener);

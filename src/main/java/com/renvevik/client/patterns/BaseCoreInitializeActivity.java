@@ -109,7 +109,7 @@ public abstract class BaseCoreInitializeActivity extends BaseActivity
 		{
 			CommonSplashFragment fragment = new SplashFragment();
 			Bundle bundle = new Bundle();
-			bundle.putBoolean("isAnimation", true);
+			bundle.putBoolean(CommonSplashFragment.KEY_ANIMATION, true);
 			fragment.setArguments(bundle);
 			fragment.setRetainInstance(true);
 			getFragmentManager().beginTransaction()
