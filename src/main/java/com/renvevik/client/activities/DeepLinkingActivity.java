@@ -65,7 +65,7 @@ public class DeepLinkingActivity extends BaseCoreInitializeActivity
     {
         super.onCreate(savedInstanceState);
 
-        // Only the id is restored. m_shareType stays null until onNewIntent sets it.
+        // Only the id is restored. m_shareType was already set by onNewIntent, which super.onCreate calls.
         if(savedInstanceState != null)
         {
             m_trail_id = savedInstanceState.getString(TRAIL_ID, "");
@@ -112,7 +112,7 @@ public class DeepLinkingActivity extends BaseCoreInitializeActivity
             {
                 // The full URL is kept as the path for a remote GPX.
                 m_trail_id = uri.toString();
-                m_shareType = m_shareType.GpxRemote;
+                m_shareType = ShareType.GpxRemote;
                 m_name = uri.getLastPathSegment();
             }
             else if (uri.getScheme().toLowerCase().equals("content"))
@@ -122,7 +122,7 @@ public class DeepLinkingActivity extends BaseCoreInitializeActivity
                 m_trail_id = getRealPathFromURI(uri, intent.getFlags());
                 if(!m_trail_id.isEmpty())
                 {
-                    m_shareType = m_shareType.GpxLocal;
+                    m_shareType = ShareType.GpxLocal;
                 }
             }
             else
@@ -133,7 +133,7 @@ public class DeepLinkingActivity extends BaseCoreInitializeActivity
                 if (localPath != null && !isInsideAppDataDir(localPath))
                 {
                     m_trail_id = localPath;
-                    m_shareType = m_shareType.GpxLocal;
+                    m_shareType = ShareType.GpxLocal;
                 }
                 else
                 {
@@ -350,12 +350,12 @@ public class DeepLinkingActivity extends BaseCoreInitializeActivity
         {
             Intent intent = new Intent(DeepLinkingActivity.this, TrailDetailsActivity.class);
             // Tells the details screen it was opened from a link.
-            intent.putExtra("KEY_LINK_ACTIVITY", true);
+            intent.putExtra(TrailDetailsActivity.KEY_LINK_ACTIVITY, true);
 
             // run app
             if (!Utils.isThisActivityIsSingleInStack(DeepLinkingActivity.this))
             {
-                intent.putExtra("KEY_APP_RUN", true);
+                intent.putExtra(TrailDetailsActivity.KEY_APP_RUN, true);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             startActivity(intent);
@@ -478,6 +478,6 @@ public class DeepLinkingActivity extends BaseCoreInitializeActivity
     }
 
     @Override
-    public void setTranslationYOfMap(int translateX){
+    public void setTranslationYOfMap(int newTranslationY){
     }
 }

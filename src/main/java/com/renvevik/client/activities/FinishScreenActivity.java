@@ -366,7 +366,7 @@ public class FinishScreenActivity extends BaseGLActivity {
 		// A new one-shot layout listener is added on every resume, so the controller gets the
 		// critical area's bounds after each layout pass that follows a resume. Top and left are in
 		// pixels relative to the parent view.
-		final View criticalArea = (View)findViewById(R.id.finishScreenCriticalArea);
+		final View criticalArea = findViewById(R.id.finishScreenCriticalArea);
 		OnGlobalLayoutListener layoutListener = new OnGlobalLayoutListener() {
 			
 			@Override

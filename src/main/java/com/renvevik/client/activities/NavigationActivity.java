@@ -244,8 +244,8 @@ public class NavigationActivity extends BaseGLActivity implements NavigationInte
 	{
 		TextView text = (TextView)m_titleView.findViewById(R.id.title);
 		text.setText(trailName);
-		TextView text1 = (TextView)m_titleView.findViewById(R.id.subtitle);
-		text1.setText(category);
+		TextView subtitle = (TextView)m_titleView.findViewById(R.id.subtitle);
+		subtitle.setText(category);
 	}
 	
 	@Override
