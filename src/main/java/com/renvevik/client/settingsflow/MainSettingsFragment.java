@@ -202,7 +202,7 @@ public class MainSettingsFragment extends PreferenceFragmentWithoutTitle<Setting
                 if(listView != null) {
                     // A fully transparent divider keeps the spacing set below without a visible
                     // line.
-                    listView.setDivider(new ColorDrawable(Color.parseColor("#00000000")));
+                    listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
                     listView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.trail_filters_divider_height));
                 }
             }

@@ -851,7 +851,7 @@ public class TrailDetailsFragment extends FragmentWithoutTitle<SelectTrailsFragm
         View btnRetry = m_rootView.findViewById(R.id.trailDetailsMapRetryBtn);
 
         // Fully transparent, used as the end color of the fade after the map loads.
-        int colorVoid = Color.parseColor("#00000000");
+        int colorVoid = Color.TRANSPARENT;
         int colorWhite = ContextCompat.getColor(m_rootView.getContext(), R.color.renvevik_white);
         if (mapState.equals("Progress")) {
             glView.setBackgroundColor(colorWhite);

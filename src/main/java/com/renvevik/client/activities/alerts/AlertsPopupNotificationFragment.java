@@ -73,7 +73,7 @@ public class AlertsPopupNotificationFragment extends BaseFragment {
         // The hidden offset is one window height upward, so the popup slides in from above the
         // screen. This value and the colors are static and are refreshed on every view creation.
         m_translationHide = Utils.getWindowHeight(getActivity());
-        m_colorHide = Color.parseColor("#00000000");
+        m_colorHide = Color.TRANSPARENT;
         m_colorShow = ContextCompat.getColor(getActivity(), R.color.renvevik_background_of_popups);
 
         ImageButton btnClose = (ImageButton) m_rootView.findViewById(R.id.alertsPopupCloseBtn);
@@ -221,7 +221,7 @@ public class AlertsPopupNotificationFragment extends BaseFragment {
             m_hideAnimator.cancel();
         }
 
-        m_showAnimator = startAnimation(m_colorHide, m_colorShow,0, new AnimatorListenerAdapter() {
+        m_showAnimator = createAnimation(m_colorHide, m_colorShow,0, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 m_rootView.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class AlertsPopupNotificationFragment extends BaseFragment {
             m_showAnimator.cancel();
         }
 
-        m_hideAnimator = startAnimation(m_colorShow, m_colorHide,-m_translationHide, new AnimatorListenerAdapter() {
+        m_hideAnimator = createAnimation(m_colorShow, m_colorHide,-m_translationHide, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 m_rootView.setVisibility(View.INVISIBLE);
@@ -259,7 +259,7 @@ public class AlertsPopupNotificationFragment extends BaseFragment {
     }
 
     @SuppressLint("NewApi")
-    private Animator startAnimation(int colorFrom, int colorTo, float translation_y, Animator.AnimatorListener animatorListener){
+    private Animator createAnimation(int colorFrom, int colorTo, float translation_y, Animator.AnimatorListener animatorListener){
         // Only the end translation is given, so the slide starts from the window's current
         // position.
         Animator animatorPopup = ObjectAnimator.ofFloat(m_rootView.findViewById(R.id.alertPopupWindow), View.TRANSLATION_Y , translation_y);
@@ -267,7 +267,7 @@ public class AlertsPopupNotificationFragment extends BaseFragment {
         // On API 21+ ofArgb gets only the end color and starts from the current background, so a
         // reversed animation continues from where it stopped. Older APIs restart from colorFrom,
         // with ArgbEvaluator blending each channel instead of the packed int.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             animatorBackground = ObjectAnimator.ofArgb(m_rootView, "backgroundColor", colorTo);
         }
         else {

@@ -154,7 +154,7 @@ public class AlertsReportFragment extends BaseFragment implements MyLinearLayout
         }
 
         // Fully transparent backdrop while closed.
-        m_colorHide = Color.parseColor("#00000000");
+        m_colorHide = Color.TRANSPARENT;
         m_colorShow = ContextCompat.getColor(getActivity(), R.color.renvevik_background_of_popups);
         // The closed window sits this far up, so it starts fully off screen before sliding down to
         // 0.
@@ -405,7 +405,7 @@ public class AlertsReportFragment extends BaseFragment implements MyLinearLayout
         // ofArgb starts from the view's current background, so only the target colour is needed.
         // The older path needs an explicit start colour and ArgbEvaluator, because plain int
         // interpolation of packed ARGB values gives wrong in-between colours.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             animatorBackground = ObjectAnimator.ofArgb(
                     m_rootView,
                     "backgroundColor",
@@ -489,7 +489,7 @@ public class AlertsReportFragment extends BaseFragment implements MyLinearLayout
      * 900 px window whose grid ends at 700, a 120 px OK button and a 600 px keyboard give 200 +
      * 120 + 600 = 920.
      */
-    private int getCommentViewHeight(int prommisHeight) {
+    private int getCommentViewHeight(int keyboardHeight) {
         if (m_commentBehindHeight == -1) {
             m_commentBehindHeight = m_rootView.findViewById(R.id.alertsWindow).getHeight()
                         - m_rootView.findViewById(R.id.alertsSecondaryAlertsContainer).getBottom();
@@ -497,7 +497,7 @@ public class AlertsReportFragment extends BaseFragment implements MyLinearLayout
                 m_commentBehindHeight += m_rootView.findViewById(R.id.alertsOkBtn).getHeight();
         }
 
-        return m_commentBehindHeight + prommisHeight;
+        return m_commentBehindHeight + keyboardHeight;
     }
 
     /**
@@ -580,7 +580,7 @@ public class AlertsReportFragment extends BaseFragment implements MyLinearLayout
                 m_commentViewHeight = heightComment;
 
                 AnimatorSet allAnimation = new AnimatorSet();
-                List<Animator> m_animations = new ArrayList<>();
+                List<Animator> animations = new ArrayList<>();
 
                 // The first time only, the combined button is added to the window's parent rather
                 // than the window, so it can move outside the window while the window resizes.
@@ -588,11 +588,11 @@ public class AlertsReportFragment extends BaseFragment implements MyLinearLayout
                     m_combineButton.addToView((ViewGroup)alertWindow.getParent());
 
                     // Icons
-                    m_animations.add(ObjectAnimator.ofFloat(alertsBtnsView, View.ALPHA, 0));
-                    m_animations.add(m_combineButton.getMoveAndReplaceAnimation(m_selectedAlertItemX, m_selectedAlertItemY));
+                    animations.add(ObjectAnimator.ofFloat(alertsBtnsView, View.ALPHA, 0));
+                    animations.add(m_combineButton.getMoveAndReplaceAnimation(m_selectedAlertItemX, m_selectedAlertItemY));
 
-                    m_animations.add(ObjectAnimator.ofFloat(alertsPrimary, View.ALPHA, 0));
-                    m_animations.add(ObjectAnimator.ofFloat(alertsCommentView, View.ALPHA, 1));
+                    animations.add(ObjectAnimator.ofFloat(alertsPrimary, View.ALPHA, 0));
+                    animations.add(ObjectAnimator.ofFloat(alertsCommentView, View.ALPHA, 1));
 
                     // Start makes the comment view visible at alpha 0 so its fade-in starts
                     // hidden. End removes the item grid from layout, hides the primary row while
@@ -626,9 +626,9 @@ public class AlertsReportFragment extends BaseFragment implements MyLinearLayout
                         alertWindow.setLayoutParams(params);
                     }
                 });
-                m_animations.add(anim);
+                animations.add(anim);
 
-                allAnimation.playTogether(m_animations);
+                allAnimation.playTogether(animations);
                 // 400 ms, slightly longer than the 300 ms used elsewhere.
                 allAnimation.setDuration(400);
                 allAnimation.start();

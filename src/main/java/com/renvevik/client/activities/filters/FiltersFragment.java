@@ -66,7 +66,7 @@ public class FiltersFragment extends FragmentWithoutTitle<FilterFragmentType> im
 	private ExpandColapseWrapper m_categories = null;
 
 	/** used for catogories updating view. */
-	private Map<TextViewWithCheckbox, Item> m_mapViewIdToItem = new HashMap<TextViewWithCheckbox, Item>();
+	private Map<TextViewWithCheckbox, Item> m_mapViewToItem = new HashMap<TextViewWithCheckbox, Item>();
 
 	private View m_rootView;
 
@@ -126,17 +126,17 @@ public class FiltersFragment extends FragmentWithoutTitle<FilterFragmentType> im
 		m_inflater = inflater;
 
 		m_eventCategorySelectedChanged = m_viewAdapter
-				.<EventWithArgAndRet> hookEventWithArgsAndRet("EventCategorySelectedChanged");
+				.hookEventWithArgsAndRet("EventCategorySelectedChanged");
 		m_eventMaxLengthChanged = m_viewAdapter
-				.<EventWithArgAndRet> hookEventWithArgsAndRet("EventMaxLengthChanged");
+				.hookEventWithArgsAndRet("EventMaxLengthChanged");
 		m_eventCircularChanged = m_viewAdapter
-				.<EventWithArg> hookEventWithArgs("EventCircularChanged");
-		m_eventTbtChanged = m_viewAdapter.<EventWithArg> hookEventWithArgs("EventTbtChanged");
-		m_eventResetFilters = m_viewAdapter.<EventNoArgs> hookEventNoArgs("EventResetFilters");
+				.hookEventWithArgs("EventCircularChanged");
+		m_eventTbtChanged = m_viewAdapter.hookEventWithArgs("EventTbtChanged");
+		m_eventResetFilters = m_viewAdapter.hookEventNoArgs("EventResetFilters");
 		m_eventOfficialChanged = m_viewAdapter
-				.<EventWithArg> hookEventWithArgs("EventOfficialChanged");
+				.hookEventWithArgs("EventOfficialChanged");
 		m_eventUpdateMaxLengthAttribute = m_viewAdapter
-				.<EventWithArgAndRet> hookEventWithArgsAndRet("EventUpdateMaxLengthAttribute");
+				.hookEventWithArgsAndRet("EventUpdateMaxLengthAttribute");
 
 		// Called on the UI thread each time the controller pushes a model; the first call also
 		// builds the category rows.
@@ -299,7 +299,7 @@ public class FiltersFragment extends FragmentWithoutTitle<FilterFragmentType> im
 
 		// updateFilterModel replaces every Item object, so the old view-to-item entries would
 		// point at stale items; updateFilters rebuilds them.
-		m_mapViewIdToItem.clear();
+		m_mapViewToItem.clear();
 
 		updateFilters(CATEGORIES);
 
@@ -374,7 +374,7 @@ public class FiltersFragment extends FragmentWithoutTitle<FilterFragmentType> im
 
 		((TextView) viewGroup.findViewById(R.id.groupTitle)).setText(R.string.trail_search_filters_categories_title);
 
-		ViewGroup viewGroup2 = (ViewGroup) viewGroup.findViewById(R.id.filtersCategoryItemsContainer);
+		ViewGroup itemsContainer = (ViewGroup) viewGroup.findViewById(R.id.filtersCategoryItemsContainer);
 		int sizeOfTextView = m_model.getCategoriesData().size();
 		
 		// With fewer than two categories the whole group is hidden. The rows are still created, so
@@ -384,7 +384,7 @@ public class FiltersFragment extends FragmentWithoutTitle<FilterFragmentType> im
 			m_rootView.findViewById(R.id.filtersCategoryContainer).setVisibility(View.GONE);
 		}
 		
-		createTextViewsForGroup(sizeOfTextView, viewGroup2);
+		createTextViewsForGroup(sizeOfTextView, itemsContainer);
 
 		m_categories = new ExpandColapseWrapper(
 				((ViewGroup) m_rootView
@@ -454,13 +454,13 @@ public class FiltersFragment extends FragmentWithoutTitle<FilterFragmentType> im
 			Log.d(TAG, "i: " + i);
 			TextViewWithCheckbox textView = textViews.get(i);
 			Item item = items.get(i);
-			m_mapViewIdToItem.put(textView, item);
+			m_mapViewToItem.put(textView, item);
 			Log.d(TAG, "TextView: " + textView.hashCode() + " item: " + item.hashCode());
 			textView.setText(item.getDisplayName());
 			textView.setChecked(item.isSelected());
 		}
 
-		Log.d(TAG, "Map Size: " + m_mapViewIdToItem.size());
+		Log.d(TAG, "Map Size: " + m_mapViewToItem.size());
 	}
 
 	/**
@@ -496,8 +496,8 @@ public class FiltersFragment extends FragmentWithoutTitle<FilterFragmentType> im
 		switch (v.getId())
 		{
 		case R.id.groupRootView:
-			// The list is collapsed, so this click expands it and rotates the arrow into the open
-			// position.
+			// A collapsed list is expanded and its arrow rotated open; an expanded one is collapsed
+			// and its arrow rotated closed.
 			boolean isShow = m_categories.isColapsed();
 			m_categories.setVisible(isShow, true);
 			animationArrow(v, isShow);
@@ -508,7 +508,7 @@ public class FiltersFragment extends FragmentWithoutTitle<FilterFragmentType> im
 			Log.d(TAG, "onClick default");
 			// Any click other than the group header comes from a category row registered in
 			// initViewFirstTime.
-			Item item = m_mapViewIdToItem.get(v); // get item associated with
+			Item item = m_mapViewToItem.get(v); // get item associated with
 													// view
 			boolean isUpdated = updateCategories(item); // update
 			if (!isUpdated)
@@ -622,7 +622,7 @@ public class FiltersFragment extends FragmentWithoutTitle<FilterFragmentType> im
 		// animation starts where the other one ended.
 		ObjectAnimator anim = ObjectAnimator.ofFloat(view.findViewById(R.id.groupArrow),
 				View.ROTATION, 180f, 360f);
-		anim.setDuration(300);
+		anim.setDuration(DURATION_FOR_COLLAPS_ANIMATION);
 		anim.start();
 	}
 
@@ -638,7 +638,7 @@ public class FiltersFragment extends FragmentWithoutTitle<FilterFragmentType> im
 
 		ObjectAnimator anim = ObjectAnimator.ofFloat(view.findViewById(R.id.groupArrow),
 				View.ROTATION, 0f, 180f);
-		anim.setDuration(300);
+		anim.setDuration(DURATION_FOR_COLLAPS_ANIMATION);
 		anim.start();
 	}
 

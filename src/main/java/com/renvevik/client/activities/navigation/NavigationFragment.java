@@ -108,17 +108,17 @@ public class NavigationFragment extends RenvevikFragment<String> implements Navi
         m_rootView = inflater.inflate(R.layout.navigation_layout_fragment, container, false);
 
         //get top bar object
-        View temp = m_rootView.findViewById(R.id.navigationRemainingPanel);
+        View panel = m_rootView.findViewById(R.id.navigationRemainingPanel);
         // Lookups are scoped to the panel view, so the same child ids resolve to different items
         // here and in the recording panel below.
-        m_lblRemainingDist = (NavigationBarItem) temp.findViewById(R.id.navigationDistItem);
-        m_lblRemainingTime = (NavigationBarItem) temp.findViewById(R.id.navigationTimeItem);
-        m_lblRemainingClimb = (NavigationBarItem) temp.findViewById(R.id.navigationClimbItem);
+        m_lblRemainingDist = (NavigationBarItem) panel.findViewById(R.id.navigationDistItem);
+        m_lblRemainingTime = (NavigationBarItem) panel.findViewById(R.id.navigationTimeItem);
+        m_lblRemainingClimb = (NavigationBarItem) panel.findViewById(R.id.navigationClimbItem);
 
-        temp = m_rootView.findViewById(R.id.navigationRecordingPanel);
-        m_lblRecDist = (NavigationBarItem) temp.findViewById(R.id.navigationDistItem);
-        m_lblRecTime = (NavigationBarItem) temp.findViewById(R.id.navigationTimeItem);
-        m_lblRecClimb = (NavigationBarItem) temp.findViewById(R.id.navigationClimbItem);
+        panel = m_rootView.findViewById(R.id.navigationRecordingPanel);
+        m_lblRecDist = (NavigationBarItem) panel.findViewById(R.id.navigationDistItem);
+        m_lblRecTime = (NavigationBarItem) panel.findViewById(R.id.navigationTimeItem);
+        m_lblRecClimb = (NavigationBarItem) panel.findViewById(R.id.navigationClimbItem);
 
         m_recordingBtn = (ImageButton) m_rootView.findViewById(R.id.recordingBtn);
 
@@ -174,7 +174,7 @@ public class NavigationFragment extends RenvevikFragment<String> implements Navi
         View visibleArea = m_rootView.findViewById(R.id.navigationCriticalArea);
         // Below API 16 only the older method name exists. removeOnGlobalLayoutListener was added
         // in API 16.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             progressBar.getViewTreeObserver().removeGlobalOnLayoutListener(m_layoutListener);
             visibleArea.getViewTreeObserver().removeGlobalOnLayoutListener(m_layoutListener);
@@ -225,7 +225,7 @@ public class NavigationFragment extends RenvevikFragment<String> implements Navi
         Iterator<String> keys = visibleMap.keys();
 
         while (keys.hasNext()) {
-            String keyJosn = (String) keys.next();
+            String keyJosn = keys.next();
             // Newlines and quotes are stripped only for matching, e.g. "\"Alert\"" matches as
             // Alert. Values are still read with the raw key.
             String key = keyJosn.replace("\n", "").replace("\"", "");
@@ -510,17 +510,14 @@ public class NavigationFragment extends RenvevikFragment<String> implements Navi
 
         m_expandColapseWrapers = new HashMap<String, ExpandColapseWrapper>();
 
-        View temp = m_rootView.findViewById(R.id.navigationDeviationPanel);
         m_expandColapseWrapers.put("Alert",
-                new ExpandColapseWrapper((ViewGroup) temp));
+                new ExpandColapseWrapper((ViewGroup) m_rootView.findViewById(R.id.navigationDeviationPanel)));
 
-        View temp1 = m_rootView.findViewById(R.id.navigationRemainingPanel);
         m_expandColapseWrapers.put("RemainingContent",
-                new ExpandColapseWrapper((ViewGroup) temp1));
+                new ExpandColapseWrapper((ViewGroup) m_rootView.findViewById(R.id.navigationRemainingPanel)));
 
-        View temp2 = m_rootView.findViewById(R.id.navigationRecordingPanel);
         m_expandColapseWrapers.put("AccumulatedContent",
-                new ExpandColapseWrapper((ViewGroup) temp2));
+                new ExpandColapseWrapper((ViewGroup) m_rootView.findViewById(R.id.navigationRecordingPanel)));
 
 
         // All three panels share one expand/collapse duration of 300.
@@ -561,11 +558,11 @@ public class NavigationFragment extends RenvevikFragment<String> implements Navi
             ArrayList<MenuPopup.PopupItem> items = new ArrayList<>(items_json.length());
 
             for (int i = 0; i < items_json.length(); i++) {
-                JSONObject temp = items_json.optJSONObject(i);
+                JSONObject itemJson = items_json.optJSONObject(i);
                 // Each "value" must be a MenuPopup.PopupItem constant name, otherwise Enum.valueOf
                 // throws IllegalArgumentException. Items are enabled unless "enabled" is false.
-                MenuPopup.PopupItem popup_item = MenuPopup.PopupItem.valueOf(temp.optString("value"));
-                popup_item.setEnable(temp.optBoolean("enabled", true));
+                MenuPopup.PopupItem popup_item = MenuPopup.PopupItem.valueOf(itemJson.optString("value"));
+                popup_item.setEnable(itemJson.optBoolean("enabled", true));
                 items.add(popup_item);
             }
 

@@ -192,8 +192,7 @@ public class SelectTrailFragment extends
 
 							// The "location" value becomes the location button label; a missing
 							// key blanks it.
-							selectedCategory = param.optString("location", "");
-							btnSelectLocation.setText(selectedCategory);
+							btnSelectLocation.setText(param.optString("location", ""));
 						}
 					}
 			);
@@ -352,9 +351,8 @@ public class SelectTrailFragment extends
 
 	public void createSearchItem(ViewGroup toolbar) {
 		if (m_searchView != null) {
-			// The width and height of -1 are MATCH_PARENT. The existing SearchView is reused so
-			// its listeners and hint survive pause and resume.
-			toolbar.addView(m_searchView, -1, -1);
+			// The existing SearchView is reused so its listeners and hint survive pause and resume.
+			toolbar.addView(m_searchView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		} else {
 			m_searchView = new SearchView(getActivity());
 			m_searchView.setQueryHint(this
@@ -402,7 +400,7 @@ public class SelectTrailFragment extends
 					m_searchView.setQuery(m_searchQuery, false);
 				}
 			});
-			toolbar.addView(m_searchView, -1, -1);
+			toolbar.addView(m_searchView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 	}
 
@@ -439,10 +437,10 @@ public class SelectTrailFragment extends
 	}
 
 	@Override
-	public void updateHeader(String resString) {
+	public void updateHeader(String text) {
 		// Does nothing when the title is unchanged. An empty title hides the header.
-		if (m_current_title == null || !m_current_title.equals(resString)) {
-			m_current_title = resString;
+		if (m_current_title == null || !m_current_title.equals(text)) {
+			m_current_title = text;
 			setVisibleHeader(!m_current_title.isEmpty());
 			setTextHeader(m_current_title);
 		}
