@@ -268,14 +268,6 @@ public class LoginActivity extends MultiFragmentActivity<LoginFragmentType> impl
      */
     private void startWithFragment(String _viewType)
     {
-        Intent intent = getIntent();
-
-        if (intent != null)
-        {
-            // onCreate has read the same flag already; after recreation this branch is skipped.
-            m_isActivityCallForResult = intent.getBooleanExtra("EXTRA_CALL_FOR_RESULT", false);
-        }
-
         FragmentWithoutTitle<LoginFragmentType> fragment = null;
 
         switch (_viewType)
